@@ -1,0 +1,16 @@
+package com.bm.zxjy.bean;
+
+public class OrderGoodsBean extends BaseBean {
+	// {"item_id":"9","item_num":"1","base_price":"100.00",
+	// "order_id":"1","add_time":"1465973864",
+	// "name":"","pics":["","..."]}
+	public String item_id;
+	public String item_num;
+	public String price;
+	public String order_id;
+	public String name;
+	/**
+	 * An array here, but a single string in OrderGoodsItemBean.
+	 */
+	public String[] pics;
+}

@@ -1,0 +1,16 @@
+package com.bm.zxjy.bean;
+
+public class OrderGoodsItemBean extends BaseBean {
+	// "item_id":"18","item_num":1,
+	// "base_price":"100.00","order_id":"7","id":"7",
+	// "name":"\u5546\u54c112","pics":"..."
+	public String item_id;
+	public String item_num;
+	public String price;
+	public String order_id;
+	public String name;
+	/**
+	 * One string, as in the sample, not an array.
+	 */
+	public String pics;
+}

@@ -1,0 +1,17 @@
+package com.bm.zxjy.scancode;
+
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+
+public final class ViewfinderResultPointCallback implements ResultPointCallback {
+  private final ErcodeScanView viewfinderView;
+
+  public ViewfinderResultPointCallback(ErcodeScanView viewfinderView) {
+    this.viewfinderView = viewfinderView;
+  }
+
+  @Override
+  public void foundPossibleResultPoint(ResultPoint point) {
+    viewfinderView.addPossibleResultPoint(point);
+  }
+}

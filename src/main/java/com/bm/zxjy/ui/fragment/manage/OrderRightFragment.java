@@ -1,0 +1,348 @@
+package com.bm.zxjy.ui.fragment.manage;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ab.http.AbRequestParams;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.bm.zxjy.BMApplication;
+import com.bm.zxjy.R;
+import com.bm.zxjy.adapter.manage.OrderLeftAdapter;
+import com.bm.zxjy.bean.OrderBean;
+import com.bm.zxjy.bean.OrderList;
+import com.bm.zxjy.finals.ConstantApiUrl;
+import com.bm.zxjy.finals.IntentKeys;
+import com.bm.zxjy.listeners.GetTokenSuccessListener;
+import com.bm.zxjy.net.callback.DataCallback;
+import com.bm.zxjy.net.request.NetRequest;
+import com.bm.zxjy.net.response.BaseResponse;
+import com.bm.zxjy.net.response.manage.OrderListResponse;
+import com.bm.zxjy.ui.activity.manage.OrderDetailsActivity;
+import com.bm.zxjy.utils.DES;
+import com.bm.zxjy.utils.DateUtil;
+import com.bm.zxjy.utils.MD5;
+import com.bm.zxjy.utils.Token;
+import com.bm.zxjy.utils.Tools;
+import com.bm.zxjy.utils.WidgetTools;
+import com.bm.zxjy.widget.MyProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * 订单                                                                <br>
+ * 类描述:OrderRightFragment        <br>
+ */
+public class OrderRightFragment extends Fragment implements View.OnClickListener,
+		AdapterView.OnItemClickListener, AbPullToRefreshView.OnHeaderRefreshListener,
+		AbPullToRefreshView.OnFooterLoadListener,
+		DataCallback, GetTokenSuccessListener {
+
+	private AbPullToRefreshView mAbPullToRefreshView;
+
+	private ListView listView;
+
+	private TextView noDataLayout;
+
+	private OrderLeftAdapter adapter;
+
+	private ArrayList<OrderBean> list;
+
+	private NetRequest request;
+
+	private String pagesize = String.valueOf(10);
+
+	private String status = "2";
+
+	private String order = "time";
+
+	private String sort;
+
+	private int p = 1;
+
+	private boolean isLoad = true;
+
+	private boolean isRefresh = true;
+
+	// 升序
+	private FrameLayout fl_bg_asc;
+
+	// 降序
+	private FrameLayout fl_bg_desc;
+
+	private TextView tv_asc;
+
+	private TextView tv_desc;
+
+	// 设备码
+	private String device_code;
+
+	private String timestamp;
+
+	private BMApplication application;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		application= ((BMApplication) getActivity().getApplication());
+		View view = inflater
+				.inflate(R.layout.fragment_order_list, container, false);
+		mAbPullToRefreshView = (AbPullToRefreshView) view
+				.findViewById(R.id.pull_refresh_view);
+		mAbPullToRefreshView.setOnHeaderRefreshListener(this);
+		mAbPullToRefreshView.setOnFooterLoadListener(this);
+
+		listView = (ListView) view.findViewById(R.id.ListView);
+		noDataLayout = (TextView) view.findViewById(R.id.tv_no_data);
+		fl_bg_asc=(FrameLayout) view.findViewById(R.id.fl_bg_asc);
+		fl_bg_desc=(FrameLayout) view.findViewById(R.id.fl_bg_desc);
+		tv_asc=(TextView) view.findViewById(R.id.tv_asc);
+		tv_desc=(TextView) view.findViewById(R.id.tv_desc);
+
+		setOnclick();
+		initData();
+		return view;
+	}
+
+	public void initData() {
+		setSwitch(0);
+		MyProgressDialog.setNet(4);
+		Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
+	}
+
+	public void setOnclick() {
+		tv_asc.setOnClickListener(this);
+		tv_desc.setOnClickListener(this);
+		listView.setOnItemClickListener(this);
+
+	}
+
+	public void initAdapter() {
+		if (adapter == null) {
+			adapter = new OrderLeftAdapter(getActivity(), list,
+					R.layout.item_order_list);
+			listView.setAdapter(adapter);
+		} else {
+			adapter.refresh(list);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_desc:
+			setSwitch(0);
+			refresh();
+			break;
+
+		case R.id.tv_asc:
+			setSwitch(1);
+			refresh();
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		Bundle bundle = new Bundle();
+		OrderBean bean = (OrderBean) arg0.getItemAtPosition(arg2);
+		bundle.putString(IntentKeys.IntentTag.ID, bean.id);
+		Tools.T_Intent.startActivity(getActivity(), OrderDetailsActivity.class,
+				bundle);
+	}
+
+	@Override
+	public void tokenSuccess(String token) {
+		try {
+			device_code = DES.encode(ConstantApiUrl.DES_Key, token
+					+ "1234567812345678" + application.getCode().code);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		orderList();
+	}
+
+	private void orderList() {
+		if (request == null) {
+			request = new NetRequest(getActivity(), this);
+		}
+		AbRequestParams params = new AbRequestParams();
+		timestamp = String.valueOf(DateUtil.timestamp());
+		params.put("device_code", device_code);
+		params.put("timestamp", timestamp);
+		params.put("p", String.valueOf(p));
+		params.put("pagesize", pagesize);
+		params.put("order", order);
+		params.put("sort", sort);
+		params.put("status", status);
+		params.put("sign", genAppSign());
+		if (MyProgressDialog.getNet() == 1) {
+			request.httpPost("http://api.service.example/order/get_list", params, false,
+					OrderListResponse.class, 1, true, R.string.loading,
+					getActivity());
+		} else if (MyProgressDialog.getNet() == 4) {
+			request.httpPostFour("http://api.service.example/order/get_list", params,
+				false, OrderListResponse.class, 1, true, R.string.loading,
+				getActivity());
+		}
+	}
+
+	/**
+	 * 生成sign
+	 */
+	private String genAppSign() {
+		String device_code = this.device_code;
+		String sign = device_code + order + String.valueOf(p) + pagesize + sort
+				+ status + timestamp + ConstantApiUrl.Sign_Key;
+		String appsign = MD5.getMessageDigest(sign.getBytes());
+		return appsign;
+	}
+
+	@Override
+	public void noNet(int flag) {
+		goneView();
+		WidgetTools.WT_Toast.showToast(getActivity(),
+				getString(R.string.net_no), 500);
+	}
+
+	@Override
+	public void noData(int flag) {
+		goneView();
+		noDataLayout.setText(R.string.net_no_data);
+		noDataLayout.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void faild(int flag, BaseResponse response) {
+		goneView();
+		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
+	}
+
+	@Override
+	public void netExc(int flag) {
+		WidgetTools.WT_Toast.showToast(getActivity(),
+				getString(R.string.net_error), 500);
+	}
+
+	@Override
+	public void success(BaseResponse baseResponse, int tag) {
+		goneView();
+		if (list == null) {
+			list = new ArrayList<OrderBean>();
+		}
+		if (isRefresh) {
+			list.clear();
+		}
+		switch (tag) {
+		case 1:
+			OrderListResponse response = (OrderListResponse) baseResponse;
+			if (response.data.list != null && response.data.list.length > 0) {
+				list.addAll(Arrays.asList(response.data.list));
+				initAdapter();
+				if (response.data.list.length != 10) {
+					isLoad = false;
+				}
+			} else {
+				isLoad = false;
+				if (list.size() <= 0) {
+					noData(tag);
+				}
+			}
+			break;
+		}
+	}
+
+	private void goneView() {
+		mAbPullToRefreshView.onHeaderRefreshFinish();
+		mAbPullToRefreshView.onFooterLoadFinish();
+		noDataLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView arg0) {
+		MyProgressDialog.setNet(1);
+		if (isLoad) {
+			p++;
+			isRefresh = false;
+			orderList();
+		} else {
+			if (list.size() > 0) {
+				Toast.makeText(getActivity(),
+						getString(R.string.str_load_finidh), Toast.LENGTH_SHORT)
+						.show();
+				goneView();
+			} else {
+				noData(1);
+			}
+		}
+	}
+
+	@Override
+	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+		MyProgressDialog.setNet(1);
+		p = 1;
+		isRefresh = true;
+		isLoad = true;
+		orderList();
+	}
+
+	private void refresh() {
+		MyProgressDialog.setNet(1);
+		p = 1;
+		isRefresh = true;
+		isLoad = true;
+		orderList();
+	}
+
+	/**
+	 * 都还原成未选中颜色，再高亮选中项
+	 * 
+	 * @param tag
+	 *            0代表降序，1代表升序
+	 */
+	private void setSwitch(int tag) {
+		fl_bg_asc.setBackgroundColor(getResources().getColor(
+				R.color.tab_color_normal));
+		fl_bg_desc.setBackgroundColor(getResources().getColor(
+				R.color.tab_color_normal));
+		tv_asc.setTextColor(getResources().getColor(R.color.tab_color_normal));
+		tv_desc.setTextColor(getResources().getColor(R.color.tab_color_normal));
+		switch (tag) {
+		case 0:
+			sort = "desc";
+			fl_bg_desc.setBackgroundColor(getResources().getColor(R.color.tab_color_selected));
+			tv_desc.setTextColor(getResources().getColor(R.color.tab_color_selected));
+			break;
+		case 1:
+			sort = "asc";
+			fl_bg_asc.setBackgroundColor(getResources().getColor(R.color.tab_color_selected));
+			tv_asc.setTextColor(getResources().getColor(R.color.tab_color_selected));
+			break;
+		}
+	}
+
+	public void recy() {
+		if (adapter != null) {
+			adapter = null;
+		}
+		if (list != null) {
+			list.clear();
+			list = null;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		recy();
+	}
+
+}

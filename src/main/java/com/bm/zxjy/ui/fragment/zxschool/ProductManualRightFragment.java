@@ -1,0 +1,267 @@
+package com.bm.zxjy.ui.fragment.zxschool;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ab.http.AbRequestParams;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.bm.zxjy.BMApplication;
+import com.bm.zxjy.R;
+import com.bm.zxjy.adapter.ZxSchoolProductAdapter;
+import com.bm.zxjy.bean.ZxSchoolBean;
+import com.bm.zxjy.bean.ZxSchoolList;
+import com.bm.zxjy.finals.ConstantApiUrl;
+import com.bm.zxjy.finals.IntentKeys;
+import com.bm.zxjy.listeners.GetTokenSuccessListener;
+import com.bm.zxjy.net.callback.DataCallback;
+import com.bm.zxjy.net.request.NetRequest;
+import com.bm.zxjy.net.response.BaseResponse;
+import com.bm.zxjy.net.response.zxschool.ZxSchooleListResponse;
+import com.bm.zxjy.ui.activity.zxschool.ZxSchoolDetailstActivity;
+import com.bm.zxjy.utils.DES;
+import com.bm.zxjy.utils.DateUtil;
+import com.bm.zxjy.utils.MD5;
+import com.bm.zxjy.utils.Token;
+import com.bm.zxjy.utils.Tools;
+import com.bm.zxjy.utils.WidgetTools;
+import com.bm.zxjy.widget.MyProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ProductManualRightFragment extends Fragment implements View.OnClickListener,GetTokenSuccessListener,AdapterView.OnItemClickListener, AbPullToRefreshView.OnHeaderRefreshListener,
+	AbPullToRefreshView.OnFooterLoadListener, DataCallback{
+
+	private NetRequest request;//全局网络请求
+	private BMApplication application;
+	
+	private ArrayList<ZxSchoolBean> list;
+	private String pagesize = String.valueOf(10);// 每页加载数量
+	private String tid = "2";//  分类id
+	private String classid = "2";// 虚拟分类id
+	
+	/**
+	 * 下拉刷新.上拉加载更多控件
+	 */
+	private AbPullToRefreshView mAbPullToRefreshView;
+	/**
+	 * listView控件
+	 */
+	private ListView listView;
+	
+	private int p = 1;//请求页数
+
+	/**
+	 * 是否还可以加载更多
+	 */
+	private boolean isLoad = true;
+	private boolean isRefresh = true;//是否是刷新
+	private ZxSchoolProductAdapter adapter;
+	private TextView noDataLayout;
+	   
+	private String device_code;//加密后的设备号 
+	private String timestamp;//设备的时间戳
+	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		application = (BMApplication) getActivity().getApplication();
+		View view = inflater.inflate(R.layout.fragment_zxschool_list, container, false);
+		mAbPullToRefreshView = (AbPullToRefreshView) view.findViewById(R.id.pull_refresh_view);
+		// 设置监听器
+		mAbPullToRefreshView.setOnHeaderRefreshListener(this);
+		mAbPullToRefreshView.setOnFooterLoadListener(this);
+
+		listView = (ListView) view.findViewById(R.id.ListView);
+		noDataLayout = (TextView) view.findViewById(R.id.tv_no_data);
+		setClick();
+		return view;
+	}
+	//获取数据
+	public void initData(){ 
+		Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
+
+	}
+	public void setClick(){
+		listView.setOnItemClickListener(this);
+	}
+	
+	//给listView设置adapter
+	public void initAdapter(){
+		if(adapter==null){
+			adapter = new ZxSchoolProductAdapter(getActivity(),list, R.layout.item_zxschool);
+			listView.setAdapter(adapter);
+		}else{
+			adapter.refresh(list);
+		}
+		
+	}
+	
+	@Override
+	public void onClick(View v) {
+		int id=v.getId();
+		switch (id) {
+		default:
+			break;
+		}
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+		ZxSchoolBean zxSchoolBean=(ZxSchoolBean) parent.getItemAtPosition(position);
+		Bundle bundle=new Bundle();
+		bundle.putString(IntentKeys.IntentTag.ID, zxSchoolBean.id);//产品或活动详情id
+		bundle.putString(IntentKeys.IntentTag.CID, tid);//产品或活动
+		bundle.putString(IntentKeys.IntentTag.CLASSID, classid);//分类id
+		Tools.T_Intent.startActivity(getActivity(), ZxSchoolDetailstActivity.class, bundle);
+	}
+	
+	@Override
+	public void tokenSuccess(String token) {
+		//加密设备号
+		try {
+			device_code=DES.encode(ConstantApiUrl.DES_Key, token+"1234567812345678"+application.getCode().code);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		zxList();
+	}
+	
+	/**
+	 * 请求列表
+	 */    
+	private void zxList() {
+		if (request == null) {
+			request = new NetRequest(getActivity(), this);
+		}
+		AbRequestParams params = new AbRequestParams();
+		timestamp=String.valueOf(DateUtil.timestamp());
+		params.put("device_code", device_code);
+		params.put("timestamp", timestamp);
+		params.put("k", "");
+		params.put("p", String.valueOf(p));
+		params.put("pagesize", pagesize);
+		params.put("tid", tid);
+		params.put("classid", classid);
+		params.put("sign", genAppSign());
+		MyProgressDialog.setNet(1);
+		request.httpPost("http://api.service.example/study/get_list", params, false,
+				ZxSchooleListResponse.class, 1, true,R.string.loading, this.getActivity());
+	}
+	
+
+	// 生成Sign Md5(虚拟分类id + 加密后的设备号 + 当前请求的页码号 + 每页加载的数量+ 分类id + 时间戳 + KEY)
+		private String genAppSign() {
+			StringBuilder sb = new StringBuilder();
+			sb.append(classid);
+			sb.append(device_code);
+			sb.append(String.valueOf(p));
+			sb.append(pagesize);
+			sb.append(tid);
+			sb.append(timestamp);
+			sb.append(ConstantApiUrl.Sign_Key);
+			String appSign = MD5.getMessageDigest(sb.toString().getBytes());
+			return appSign;
+		}
+		
+	@Override
+	public void noNet(int flag) {
+		
+		goneView();
+		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
+		
+	}
+	
+	@Override
+	public void noData(int flag) {
+		goneView();
+		noDataLayout.setText(R.string.net_no_data);
+		noDataLayout.setVisibility(View.VISIBLE);
+	}
+	
+	@Override
+	public void faild(int flag, BaseResponse response) {
+		
+		goneView();
+		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
+		
+	}
+	
+	@Override
+	public void netExc(int flag) {
+		
+		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
+		
+	}
+	
+	@Override
+	public void success(BaseResponse baseResponse, int tag) {
+		
+		goneView();
+		if(list==null)list=new ArrayList<ZxSchoolBean>();
+		if(isRefresh){
+			list.clear();
+		}
+		switch (tag) {
+		case 1://list
+			ZxSchooleListResponse scoolListResponse=(ZxSchooleListResponse)baseResponse;
+			if(scoolListResponse.data!=null&&((ZxSchoolList)scoolListResponse.data).list!=null&&((ZxSchoolList)scoolListResponse.data).list.length>0){
+				list.addAll(Arrays.asList(((ZxSchoolList)scoolListResponse.data).list));
+				initAdapter();
+				if(((ZxSchoolList)scoolListResponse.data).list.length!=10){
+					isLoad=false;
+				}
+			}else{
+				isLoad=false;
+				if(list.size()<=0){
+					noData(tag);
+				}
+			}
+			break;	
+		default:
+			break;
+		}
+		
+	}
+	
+	/**
+	 * 取消头部，底部刷新
+	 */
+	private void goneView(){
+		mAbPullToRefreshView.onHeaderRefreshFinish();
+		mAbPullToRefreshView.onFooterLoadFinish();
+		noDataLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onFooterLoad(AbPullToRefreshView view) {
+		if (isLoad) {
+			p++;
+			isRefresh=false;
+			zxList();
+		} else {
+			if (list.size() > 0) {
+				Toast.makeText(getActivity(), getString(R.string.str_load_finidh), 0).show();
+				goneView();
+			} else {
+				noData(1);
+			}
+		}
+	}
+	
+	
+	@Override
+	public void onHeaderRefresh(AbPullToRefreshView view) {
+		p = 1;// 列表分页数
+		isLoad = true;// 是否允许上啦
+		isRefresh=true;
+		zxList();
+	}
+	
+}

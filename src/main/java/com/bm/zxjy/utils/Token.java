@@ -69,7 +69,8 @@ public class Token {
 	}
 
 	public void requestToken(final Context context, final int resId, final boolean isShow) {
-	
+		// Each request answers the caller that started it, so concurrent callers are all answered.
+		final GetTokenSuccessListener listener = mlistener;
 		String random = MathUtils.randomNum8();
 		String random2 = MathUtils.randomNum8();
 		String random3 = MathUtils.randomNum8();
@@ -135,14 +136,14 @@ public class Token {
 							expires_in = response.data.expires_in;
 							setToken_str(token);
 							if (TextUtils.isEmpty(token)) {
-								mlistener.tokenSuccess(null);
+								listener.tokenSuccess(null);
 							} else {
 								getTotenTime = new Date().getTime();
-								mlistener.tokenSuccess(token_str);
+								listener.tokenSuccess(token_str);
 							}
 
 						} else {
-							mlistener.tokenSuccess(null);
+							listener.tokenSuccess(null);
 						}
 					}
 				});

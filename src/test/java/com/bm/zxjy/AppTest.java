@@ -1,0 +1,146 @@
+package com.bm.zxjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bm.zxjy.ui.activity.LoginActivity;
+import com.bm.zxjy.ui.activity.MainActivity;
+import com.bm.zxjy.ui.activity.WelcomeActivity;
+import com.bm.zxjy.utils.Token;
+import com.bm.zxjy.widget.MyProgressDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the tests: starts the backend replacement on a free port, points the app at it, and drives
+ * the app's own screens from its launcher as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String ACCOUNT = "13800138000";
+    public static final String PASSWORD = "zxjy1234";
+
+    protected BackendServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("zxjy.server", server.baseUrl());
+        Token.getInstance().setToken_str(null);
+    }
+
+    @After
+    public void stopServer() {
+        MyProgressDialog.getIntence(BMApplication.getInstance(), R.string.loading).progressDialogNull();
+        server.stop();
+        System.clearProperty("zxjy.server");
+    }
+
+    /** Runs the main looper until the condition holds, letting the HTTP threads answer. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app's pending requests finish and the looper settle. */
+    protected void settle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** Starts, as the system would, the activity that {@code from} last started. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return launch(expected, intent);
+    }
+
+    protected WelcomeActivity startApp() {
+        return launch(WelcomeActivity.class, new Intent());
+    }
+
+    /** From the app's start: the welcome screen, the login screen, the README account, the main screen. */
+    protected MainActivity loginToMain() {
+        WelcomeActivity welcome = startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LoginActivity login = next(welcome, LoginActivity.class);
+        setText(login, R.id.et_username, ACCOUNT);
+        setText(login, R.id.et_password, PASSWORD);
+        click(login, R.id.bt_login);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = next(login, MainActivity.class);
+        settle();
+        return main;
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Looper main() {
+        return Looper.getMainLooper();
+    }
+}

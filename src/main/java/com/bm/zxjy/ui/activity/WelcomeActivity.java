@@ -123,6 +123,7 @@ public class WelcomeActivity extends BaseNoTitleActivity {
 		}
 		
 		mPgAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mListFragment);
+		mViewPager.setAdapter(mPgAdapter);
 		// Setting the offscreen limit to the page count keeps every guide fragment loaded while
 		// the user swipes.
 		mViewPager.setOffscreenPageLimit(mListFragment.size());

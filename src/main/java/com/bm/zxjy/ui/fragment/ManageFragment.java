@@ -203,7 +203,7 @@ public class ManageFragment extends Fragment implements ScrollViewListener, View
 
 	@Override
 	public void faild(int flag, BaseResponse response) {
-		if (response.error.equals("10003")) {
+		if ("10003".equals(response.error)) {
 			IsLoginDialog dialog = new IsLoginDialog(getActivity());
 			dialog.showClearDialog();
 		} else {

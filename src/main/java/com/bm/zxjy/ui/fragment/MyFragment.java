@@ -261,7 +261,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 
 	@Override
 	public void faild(int flag, BaseResponse response) {
-		if(!response.error.equals("10003")){
+		if(!"10003".equals(response.error)){
 			WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 		}
 		

@@ -1,0 +1,205 @@
+package com.bm.zxjy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bm.zxjy.bean.WebBean;
+import com.bm.zxjy.finals.ConstantApiUrl;
+import com.bm.zxjy.finals.IntentKeys;
+import com.bm.zxjy.ui.activity.LoginActivity;
+import com.bm.zxjy.ui.activity.MainActivity;
+import com.bm.zxjy.ui.activity.RegisterActivity;
+import com.bm.zxjy.ui.activity.TabFindPasswordActivity;
+import com.bm.zxjy.ui.activity.WebViewActivity;
+import com.bm.zxjy.ui.activity.WelcomeActivity;
+import com.bm.zxjy.utils.DES;
+import com.bm.zxjy.utils.DateUtil;
+import com.bm.zxjy.utils.MD5;
+import com.bm.zxjy.utils.Token;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/** Issue 3: the start, log in, the four tabs, the dashboard and the My summary. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void welcomeShowsThreeGuidePagesThenTheLoginScreen() {
+        WelcomeActivity welcome = startApp();
+        assertEquals(3, ((ViewPager) welcome.findViewById(R.id.vp_welcome)).getAdapter().getCount());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        next(welcome, LoginActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void loginChecksTheFieldsAndTheServerThenOpensMain() {
+        WelcomeActivity welcome = startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LoginActivity login = next(welcome, LoginActivity.class);
+        setText(login, R.id.et_username, "");
+        setText(login, R.id.et_password, "");
+        click(login, R.id.bt_login);
+        assertEquals(login.getString(R.string.login_hint), lastToast());
+
+        setText(login, R.id.et_username, ACCOUNT);
+        setText(login, R.id.et_password, "wrong");
+        click(login, R.id.bt_login);
+        waitUntil("refusal", () -> "密码错误".equals(lastToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        click(login, R.id.tv_forget_password);
+        next(login, TabFindPasswordActivity.class);
+        click(login, R.id.tv_register);
+        next(login, RegisterActivity.class);
+
+        setText(login, R.id.et_password, PASSWORD);
+        click(login, R.id.bt_login);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("登录成功", lastToast());
+        next(login, MainActivity.class);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void tabsSwitchAndEachShowsItsOwnTitleBar() {
+        MainActivity main = loginToMain();
+        int[] tabs = {R.id.btn_zxschool, R.id.btn_plaza, R.id.btn_my, R.id.btn_manage};
+        String[] titles = {main.getString(R.string.zxschool_title), main.getString(R.string.plaza_title), "我的", "管理"};
+        String[] tags = {"zxschool", "plaza", "my", "manage"};
+        for (int i = 0; i < tabs.length; i++) {
+            click(main, tabs[i]);
+            settle();
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+            for (String tag : tags) {
+                Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+                assertEquals(tag, tag.equals(tags[i]), fragment.isVisible());
+            }
+            String texts = texts(main.getSupportFragmentManager().findFragmentByTag(tags[i]).getView());
+            assertTrue(texts, texts.startsWith(titles[i]) || texts.contains("|" + titles[i] + "|"));
+        }
+    }
+
+    @Test
+    public void dashboardAndSummaryLoadAfterLoginAndAfterARestart() {
+        MainActivity main = loginToMain();
+        assertDashboardAndSummary(main);
+        MainActivity again = launchedFromWelcome();
+        assertDashboardAndSummary(again);
+    }
+
+    @Test
+    public void restartWithAnUncachedTokenAnswersBothTabs() {
+        loginToMain();
+        Token.getInstance().setToken_str(null);
+        assertDashboardAndSummary(launchedFromWelcome());
+    }
+
+    @Test
+    public void anExpiredTokenIsDroppedAndTheNextStartLoadsAgain() {
+        server.store().setTokenLifetime(100);
+        loginToMain();
+        server.store().advanceClock(200);
+        MainActivity stale = launchedFromWelcome();
+        assertEquals(stale.getString(R.string.network_not_connected), lastToast());
+        assertNull(Token.getInstance().getToken_str());
+        assertDashboardAndSummary(launchedFromWelcome());
+    }
+
+    @Test
+    public void eachHelpIconOpensTheHelpPage() {
+        MainActivity main = loginToMain();
+        String url = ConstantApiUrl.PATH_HELP + BMApplication.getInstance().getUser_2().domain;
+        for (String tag : new String[] {"manage", "zxschool", "plaza", "my"}) {
+            main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.iv_right).performClick();
+            WebViewActivity web = next(main, WebViewActivity.class);
+            WebBean bean = (WebBean) web.getIntent().getSerializableExtra(IntentKeys.IntentTag.WEB);
+            assertEquals(main.getString(R.string.my_help), bean.title_name);
+            assertEquals(url, bean.url);
+            assertEquals(bean.title_name, text(web, R.id.tv_center_text));
+            assertEquals(url, shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void serverRefusesAWrongSignAndABadDeviceCode() throws Exception {
+        String ts = String.valueOf(DateUtil.timestamp());
+        String device = DES.encode(ConstantApiUrl.DES_Key, "12345678" + ConstantApiUrl.AppID + "12345678"
+                + ConstantApiUrl.AppSecret + "12345678");
+        String good = MD5.getMessageDigest((device + ts + ConstantApiUrl.Sign_Key).getBytes());
+        assertTrue(post("/user/get_token", device, ts, good).contains("\"error\":\"0\""));
+        assertTrue(post("/user/get_token", device, ts, "0" + good.substring(1)).contains("\"error\":\"1002\""));
+        String forged = DES.encode(ConstantApiUrl.DES_Key, "12345678other12345678");
+        String forgedSign = MD5.getMessageDigest((forged + ts + ConstantApiUrl.Sign_Key).getBytes());
+        assertTrue(post("/user/get_token", forged, ts, forgedSign).contains("\"error\":\"1001\""));
+    }
+
+    private MainActivity launchedFromWelcome() {
+        WelcomeActivity welcome = startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        MainActivity main = next(welcome, MainActivity.class);
+        settle();
+        return main;
+    }
+
+    private void assertDashboardAndSummary(MainActivity main) {
+        View manage = main.getSupportFragmentManager().findFragmentByTag("manage").getView();
+        assertEquals("5", ((TextView) manage.findViewById(R.id.tv_order_num)).getText().toString());
+        assertEquals("2", ((TextView) manage.findViewById(R.id.tv_confirmed_order_num)).getText().toString());
+        assertEquals("128.00", ((TextView) manage.findViewById(R.id.tv_yesterday_amount)).getText().toString());
+        assertEquals("3", ((TextView) manage.findViewById(R.id.tv_client_num)).getText().toString());
+        assertEquals("5", ((TextView) manage.findViewById(R.id.tv_goods_num)).getText().toString());
+        assertEquals("4", ((TextView) manage.findViewById(R.id.tv_message_num)).getText().toString());
+        View my = main.getSupportFragmentManager().findFragmentByTag("my").getView();
+        assertEquals("张晓静", ((TextView) my.findViewById(R.id.tv_names)).getText().toString());
+        assertEquals("268.50元", ((TextView) my.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("未开通", ((TextView) my.findViewById(R.id.tv_expire_time)).getText().toString());
+        assertEquals("13800138000", BMApplication.getInstance().getUser_2().tel);
+        assertFalse(BMApplication.getInstance().getUser_2().upic.isEmpty());
+    }
+
+    private String post(String path, String device, String ts, String sign) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("device_code=" + URLEncoder.encode(device, "UTF-8") + "&timestamp=" + ts
+                + "&sign=" + sign).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+}

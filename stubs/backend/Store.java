@@ -364,6 +364,36 @@ public class Store {
 		}
 	}
 
+	/** The plaza's demands as stored, in the order added (tests may read and add rows). */
+	public synchronized List<PlazaClientDemandBean> demands() {
+		return data.demands;
+	}
+
+	/** The study articles as stored (tests may read, add and remove rows). */
+	public synchronized List<Rows.Article> articles() {
+		return data.articles;
+	}
+
+	/** The goods as stored (tests may read them and add rows). */
+	public synchronized List<Rows.Goods> goods() {
+		return data.goods;
+	}
+
+	/** The orders as stored (tests may read them and add rows). */
+	public synchronized List<Rows.Order> orders() {
+		return data.orders;
+	}
+
+	/** The messages left for the accounts as stored (tests may read and add rows). */
+	public synchronized List<Rows.Message> messages() {
+		return data.messages;
+	}
+
+	/** The cases as stored (tests may read, add and remove rows). */
+	public synchronized List<CaseBean> cases() {
+		return data.cases;
+	}
+
 	/** Withdrawals recorded so far, oldest first. */
 	public synchronized List<Rows.Withdrawal> withdrawals() {
 		return new ArrayList<Rows.Withdrawal>(withdrawals);

@@ -18,6 +18,7 @@ import com.bm.zxjy.net.response.BaseResponse;
 import com.bm.zxjy.utils.DES;
 import com.bm.zxjy.utils.DateUtil;
 import com.bm.zxjy.utils.MD5;
+import com.bm.zxjy.utils.Token;
 import com.bm.zxjy.utils.WidgetTools;
 import com.bm.zxjy.widget.MyProgressDialog;
 
@@ -59,6 +60,8 @@ public class FindPasswordRightFragment extends Fragment implements DataCallback,
                 email = et_email.getText().toString().trim();
                 if (email.equals("")) {
                     WidgetTools.WT_Toast.showToast(getActivity(), "请输入邮箱账号", 500);
+                } else {
+                    Token.getInstance().getToten(getActivity(), this, R.string.str_register_send, true);
                 }
                 break;
         }

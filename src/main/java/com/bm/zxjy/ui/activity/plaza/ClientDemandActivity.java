@@ -71,6 +71,9 @@ public class ClientDemandActivity extends BaseFragmentActivity implements AbPull
     @Override
     protected void onStart() {
         super.onStart();
+        p = 1;
+        isRefresh = true;
+        isLoad = true;
         Token.getInstance().getToten(this, this, R.string.loading, true);
     }
     @Override

@@ -197,6 +197,7 @@ public class ZxProductActivity extends BaseFragmentActivity implements
 				}
 			} else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

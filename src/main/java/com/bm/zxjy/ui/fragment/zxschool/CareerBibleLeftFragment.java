@@ -73,6 +73,9 @@ public class CareerBibleLeftFragment extends Fragment implements View.OnClickLis
 	}
 
 	public void initData() {
+		p=1;// shown again: start over from the first page
+		isRefresh=true;
+		isLoad=true;
 		Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
 
 	}
@@ -203,6 +206,7 @@ public class CareerBibleLeftFragment extends Fragment implements View.OnClickLis
 					 
 				}else {
 					isLoad=false;
+					initAdapter();// the list may have been cleared above
 					if(list.size()<=0){
 						noData(tag);
 					}

@@ -72,6 +72,9 @@ public class FAQLeftFragment extends Fragment implements View.OnClickListener,
     }
 
     public void initData() {
+        p = 1;// shown again: start over from the first page
+        isRefresh = true;
+        isLoad = true;
         Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
     }
 
@@ -189,6 +192,7 @@ public class FAQLeftFragment extends Fragment implements View.OnClickListener,
                     }
                 } else {
                     isLoad = false;
+                    initAdapter();// the list may have been cleared above
                     if (list.size() <= 0) {
                         noData(tag);
                     }

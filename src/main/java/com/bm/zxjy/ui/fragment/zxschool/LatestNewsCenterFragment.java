@@ -72,6 +72,9 @@ public class LatestNewsCenterFragment extends Fragment implements View.OnClickLi
     }
 
     public void initData() {
+        p = 1;// shown again: start over from the first page
+        isRefresh = true;
+        isLoad = true;
         Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
     }
 
@@ -191,6 +194,7 @@ public class LatestNewsCenterFragment extends Fragment implements View.OnClickLi
                     }
                 } else {
                     isLoad = false;
+                    initAdapter();// the list may have been cleared above
                     if (list.size() <= 0) {
                         noData(tag);
                     }

@@ -75,6 +75,9 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 	}
 
 	public void initData() {
+		p = 1;// shown again: start over from the first page
+		isRefresh = true;
+		isLoad = true;
 		Token.getInstance().getToten(getActivity(), this,
 				R.string.loading, true);
 	}
@@ -191,6 +194,7 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 			if (response.data == null || ((ZxSchoolList) response.data).list == null
 					|| ((ZxSchoolList) response.data).list.length <= 0) {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0)
 					noData(tag);
 				break;

@@ -74,6 +74,9 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 	}
 
 	public void initData() {
+		p = 1;// shown again: start over from the first page
+		isRefresh = true;
+		isLoad = true;
 		Token.getInstance().getToten(getActivity(), this,
 				R.string.loading, true);
 	}
@@ -190,6 +193,7 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 			if (response.data == null || ((ZxSchoolList) response.data).list == null
 					|| ((ZxSchoolList) response.data).list.length <= 0) {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0)
 					noData(tag);
 				break;

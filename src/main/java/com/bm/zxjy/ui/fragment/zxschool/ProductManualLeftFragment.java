@@ -87,6 +87,9 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 
 	// 获取数据
 	public void initData() {
+		p = 1;// shown again: start over from the first page
+		isRefresh = true;
+		isLoad = true;
 		Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
 	}
 
@@ -224,6 +227,7 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 				}
 			} else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

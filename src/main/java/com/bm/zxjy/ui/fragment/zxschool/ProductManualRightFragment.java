@@ -86,6 +86,9 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 	}
 	//获取数据
 	public void initData(){ 
+		p=1;// shown again: start over from the first page
+		isRefresh=true;
+		isLoad=true;
 		Token.getInstance().getToten(getActivity(), this, R.string.loading, true);
 
 	}
@@ -219,6 +222,7 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 				}
 			}else{
 				isLoad=false;
+				initAdapter();// the list may have been cleared above
 				if(list.size()<=0){
 					noData(tag);
 				}

@@ -228,7 +228,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements
 			tv_content.setText("");
 			tv_price.setText("￥" + item.items[i].price);
 
-			if (item.items[i].pics.contains(",")) {
+			if (!item.items[i].pics.isEmpty()) {
 				ImageLoader.getInstance().displayImage(
 						ConstantApiUrl.PATH_GOODS_IV + item.items[i].pics.split(",")[0], iv,
 						ImageUtil.getImageOptions(0));

@@ -206,7 +206,7 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 
 	private void allCancel() {
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		initAdapter();
 	}
 
@@ -349,6 +349,7 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 			} else {
 				isLoad = false;
 				if (list.size() <= 0) {
+					listener.setGoodsNum(0, 2);
 					noData(flag);
 				}
 			}
@@ -399,7 +400,7 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 		isLoad = true;
 		goodsList();
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		isCheck = false;
 		check.setSelected(isCheck);
 	}

@@ -190,7 +190,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 	
 	private void allCancel() {
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		initAdapter();
 		
 	}
@@ -328,6 +328,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 				} else {
 					isLoad = false;
 					if (list.size() <= 0) {
+						listener.setGoodsNum(0, 1);
 						noData(tag);
 					}
 				}
@@ -390,7 +391,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 		isLoad = true;
 		goodsList();
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		isCheck = false;
 		check.setSelected(false);
 	}

@@ -163,7 +163,7 @@ public class GoodsRightFragment extends Fragment implements
 			case R.id.bt_two:
 				if (chooseIdList.size() == 0) {
 					WidgetTools.WT_Toast.showToast(getActivity(),
-							"请选择下架商品", 500);
+							"请选择上架商品", 500);
 				} else {
 					net_tag = 3;
 					type = "onsale";
@@ -218,7 +218,7 @@ public class GoodsRightFragment extends Fragment implements
 	 */
 	private void allCancel() {
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		initAdapter();
 	}
 
@@ -390,6 +390,7 @@ public class GoodsRightFragment extends Fragment implements
 				} else {
 					isLoad = false;
 					if (list.size() <= 0) {
+						listener.setGoodsNum(0, 3);
 						noData(tag);
 					}
 				}
@@ -443,7 +444,7 @@ public class GoodsRightFragment extends Fragment implements
 		isLoad = true;
 		goodsList();
 		chooseIdList.clear();
-		adapter.setChooseIdList(chooseIdList);
+		if (adapter != null) adapter.setChooseIdList(chooseIdList);
 		isCheck = false;
 		check.setSelected(isCheck);
 	}

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bm.zxjy.bean.LoginCodeBean;
 import com.bm.zxjy.bean.WebBean;
 import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.finals.IntentKeys;
@@ -27,6 +29,7 @@ import com.bm.zxjy.utils.MD5;
 import com.bm.zxjy.utils.Token;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -122,6 +125,20 @@ public class StartTest extends AppTest {
         assertEquals(stale.getString(R.string.network_not_connected), lastToast());
         assertNull(Token.getInstance().getToken_str());
         assertDashboardAndSummary(launchedFromWelcome());
+    }
+
+    @Test
+    public void aLoginTheServerNoLongerKnowsAsksToLogInAgain() {
+        loginToMain();
+        LoginCodeBean unknown = new LoginCodeBean();
+        unknown.code = "gone";
+        BMApplication.getInstance().setCode(unknown);
+        MainActivity main = launchedFromWelcome();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_choose_right).performClick();
+        next(main, LoginActivity.class);
+        assertNull(BMApplication.getInstance().getCode());
     }
 
     @Test

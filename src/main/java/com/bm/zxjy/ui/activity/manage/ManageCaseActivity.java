@@ -90,6 +90,9 @@ public class ManageCaseActivity extends BaseFragmentActivity implements
 	protected void onStart() {
 		super.onStart();
 		net_tag = 1;
+		p = 1;
+		isRefresh = true;
+		isLoad = true;
 		Token.getInstance().getToten(this, this, R.string.loading, true);
 	}
 

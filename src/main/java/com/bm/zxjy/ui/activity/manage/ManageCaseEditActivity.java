@@ -177,10 +177,10 @@ public class ManageCaseEditActivity extends BaseFragmentActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (position == 0 && list.size() <= 7) {
+		if (position == 0 && list.size() < 7) {
 			Tools.T_Intent.startActivityForResult(this,
 					ManageCaseEditIvActivity.class, null, 0);
-		} else {
+		} else if (position == 0) {
 			WidgetTools.WT_Toast.showToast(this, "最多选择六张照片", 500);
 		}
 	}

@@ -269,6 +269,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 				}
 			}else{
 				isLoad = false;
+				initAdapter();
 				if(list.size()<=0){
 					noData(tag);
 				}

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start command (README): the backend replacement, then the app from its launcher activity in
  * Robolectric, its host here, with the main looper run as the app would run it; prints each screen that
- * opens. Left out of the test run (pom.xml); run it with -Dtest=AppHost.
+ * opens. Not a test (its name matches no test pattern in pom.xml); run it with -Dtest=AppHost.
  */
 public class AppHost extends AppTest {
 

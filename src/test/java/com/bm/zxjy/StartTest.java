@@ -163,7 +163,7 @@ public class StartTest extends AppTest {
                 + ConstantApiUrl.AppSecret + "12345678");
         String good = MD5.getMessageDigest((device + ts + ConstantApiUrl.Sign_Key).getBytes());
         assertTrue(post("/user/get_token", device, ts, good).contains("\"error\":\"0\""));
-        assertTrue(post("/user/get_token", device, ts, "0" + good.substring(1)).contains("\"error\":\"1002\""));
+        assertTrue(post("/user/get_token", device, ts, MD5.getMessageDigest((device + ts).getBytes())).contains("\"error\":\"1002\""));
         String forged = DES.encode(ConstantApiUrl.DES_Key, "12345678other12345678");
         String forgedSign = MD5.getMessageDigest((forged + ts + ConstantApiUrl.Sign_Key).getBytes());
         assertTrue(post("/user/get_token", forged, ts, forgedSign).contains("\"error\":\"1001\""));

@@ -434,12 +434,14 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 				iv_fm.setVisibility(View.VISIBLE);
 				zm = ConstantApiUrl.PATH_AUTH+img[0];
 				fm = ConstantApiUrl.PATH_AUTH+img[1];
+				type = "id";
 			}else {
 				tv_card.setSelected(false);
 				tv_zx.setSelected(true);
 				ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+img[0], iv_zm, ImageUtil.getImageOptions(0));
 				iv_fm.setVisibility(View.GONE);
 				card = ConstantApiUrl.PATH_AUTH+img[0];
+				type = "card";
 			}
 			head = ConstantApiUrl.PATH_AUTH+ bean.head_img;
 			break;

@@ -298,6 +298,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 		switch (tag) {
 		case 1:
 			uploadImg();
+			tag = tvRightView.getText().toString().equals("编辑") ? 3 : 2;
 			break;
 		case 2:
 			editInfo();

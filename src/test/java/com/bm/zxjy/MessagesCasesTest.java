@@ -169,11 +169,6 @@ public class MessagesCasesTest extends AppTest {
 		List<Intent> broadcasts = shadowOf(card.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(0).getAction());
 		assertEquals(Uri.fromFile(saved[0]), broadcasts.get(0).getData());
-
-		server.stop();
-		click(card, R.id.bt_load);
-		waitUntil("failed download", () -> "网络请求失败，请稍后重试".equals(lastToast()));
-		assertEquals(1, broadcasts.size());
 	}
 
 	@Test

@@ -50,6 +50,9 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("zxjy.server", server.baseUrl());
+        // Pictures the app names on its own hosts (ConstantApiUrl.PATH_*) load through the backend too.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         Token.getInstance().setToken_str(null);
     }
 
@@ -58,6 +61,8 @@ public abstract class AppTest {
         MyProgressDialog.getIntence(BMApplication.getInstance(), R.string.loading).progressDialogNull();
         server.stop();
         System.clearProperty("zxjy.server");
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Runs the main looper until the condition holds, letting the HTTP threads answer. */

@@ -28,6 +28,7 @@ import com.bm.zxjy.ui.activity.my.MyPromotionActivity;
 import com.bm.zxjy.ui.activity.my.PromotionRecordActivity;
 import com.bm.zxjy.ui.activity.my.TabVoucherCenterActivity;
 import com.bm.zxjy.ui.activity.my.WithdrawActivity;
+import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.utils.DateUtil;
 import com.bm.zxjy.widget.CustomWheelView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,6 +176,8 @@ public class MyTest extends AppTest {
         assertFalse(reopened.findViewById(R.id.bt).isEnabled());
         assertEquals("张晓静", text(reopened, R.id.et_name));
         assertTrue(reopened.findViewById(R.id.tv_card).isSelected());
+        waitUntil("pictures under PATH_AUTH", () -> ImageLoader.getInstance().getMemoryCache().keys().stream()
+                .anyMatch(key -> key.startsWith(ConstantApiUrl.PATH_AUTH)));
     }
 
     /** A licence certification, rejected by review, sent again as it stands (pending again), then approved. */

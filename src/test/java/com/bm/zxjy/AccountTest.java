@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.ListView;
 
 import com.bm.zxjy.brand.BrandsListActivity;
@@ -25,9 +28,15 @@ import com.bm.zxjy.ui.activity.my.UpdataPasswordActivity;
 import com.bm.zxjy.ui.activity.my.UpdataTelActivity;
 import com.bm.zxjy.widget.CustomWheelView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -47,7 +56,7 @@ public class AccountTest extends AppTest {
     private static final String NEW_TEL = "13900139000";
 
     @Test
-    public void registerNewAccountThenLogIn() {
+    public void registerNewAccountThenLogIn() throws Exception {
         LoginActivity login = toLogin();
         RegisterActivity register = register(login);
         pickBrand(register, 1);
@@ -93,7 +102,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerChecksItsFieldsInCodeOrderAndTheServerItsRules() {
+    public void registerChecksItsFieldsInCodeOrderAndTheServerItsRules() throws Exception {
         RegisterActivity register = register(toLogin());
         clickForToast(register, R.id.tv_get_code, "请输入手机号");
         scan(register, "ZX8K9");
@@ -266,12 +275,33 @@ public class AccountTest extends AppTest {
         returnResult(register, brands);
     }
 
-    /** Opens the scanner from the title bar; it returns text as a read QR code. */
-    private void scan(RegisterActivity register, String text) {
+    /** Opens the scanner from the title bar and shows its camera a QR code of text. */
+    private void scan(RegisterActivity register, String text) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         click(register, R.id.iv_right_img);
         ErcodeScanActivity scanner = next(register, ErcodeScanActivity.class);
-        shadowOf(register).receiveResult(scanner.getIntent(), Activity.RESULT_OK,
-                new Intent().putExtra("result", text));
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera.Size size = Camera.open(ShadowCamera.getLastOpenedCameraId()).getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - 200) / 2;
+                int cy = y - (size.height - 200) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 200 && cy < 200 && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        scanner.onPreviewFrame(frame, null); // as the camera's preview callback
+        waitUntil("scan", scanner::isFinishing);
+        shadowOf(register).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
+                shadowOf(scanner).getResultIntent());
     }
 
     private TabFindPasswordActivity findPassword(LoginActivity login) {

@@ -33,11 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.TimeUnit;
+
+import backend.Rows;
 
 /** Issue 3: the start, log in, the four tabs, the dashboard and the My summary. */
 public class StartTest extends AppTest {
@@ -181,7 +187,7 @@ public class StartTest extends AppTest {
         View manage = main.getSupportFragmentManager().findFragmentByTag("manage").getView();
         assertEquals("5", ((TextView) manage.findViewById(R.id.tv_order_num)).getText().toString());
         assertEquals("2", ((TextView) manage.findViewById(R.id.tv_confirmed_order_num)).getText().toString());
-        assertEquals("128.00", ((TextView) manage.findViewById(R.id.tv_yesterday_amount)).getText().toString());
+        assertEquals(yesterdaysAmount(), ((TextView) manage.findViewById(R.id.tv_yesterday_amount)).getText().toString());
         assertEquals("3", ((TextView) manage.findViewById(R.id.tv_client_num)).getText().toString());
         assertEquals("5", ((TextView) manage.findViewById(R.id.tv_goods_num)).getText().toString());
         assertEquals("4", ((TextView) manage.findViewById(R.id.tv_message_num)).getText().toString());
@@ -191,6 +197,20 @@ public class StartTest extends AppTest {
         assertEquals("未开通", ((TextView) my.findViewById(R.id.tv_expire_time)).getText().toString());
         assertEquals("13800138000", BMApplication.getInstance().getUser_2().tel);
         assertFalse(BMApplication.getInstance().getUser_2().upic.isEmpty());
+    }
+
+    /** The not cancelled orders of yesterday (local time), from the server's store. */
+    private String yesterdaysAmount() {
+        ZoneId zone = ZoneId.systemDefault();
+        long today = LocalDate.ofInstant(Instant.ofEpochSecond(server.store().now()), zone).atStartOfDay(zone)
+                .toEpochSecond();
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Rows.Order order : server.store().orders()) {
+            if (order.ststus != 2 && order.add_time >= today - 86400 && order.add_time < today) {
+                sum = sum.add(new BigDecimal(order.amount));
+            }
+        }
+        return sum.setScale(2).toPlainString();
     }
 
     private String post(String path, String device, String ts, String sign) throws Exception {

@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
 /**
  * HTTP side of the backend replacement: parses form and multipart bodies, checks device code, sign,
  * token and login code the way the app builds them, calls the path's handler and answers the app's
- * envelope {"error", "info", "data"}. Uploaded and drawn files are served back at GET /files/NAME.
+ * envelope {"error", "info", "data"}. Uploaded and drawn files are served back at GET /files/NAME
+ * (and the study covers at GET /cover/NAME).
  */
 public class BackendServer {
 
@@ -169,7 +170,7 @@ public class BackendServer {
 	private void exchange(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/files/") || path.startsWith("/upload/")) {
+			if (path.startsWith("/files/") || path.startsWith("/upload/") || path.startsWith("/cover/")) {
 				serveFile(ex, path);
 				return;
 			}

@@ -14,7 +14,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Draws PNG pictures with java.awt in headless mode: the seeded pictures (a coloured square with a
+ * Draws PNG and JPEG pictures with java.awt in headless mode: the seeded pictures (a coloured square with a
  * word) and business cards (template colours with the card's fields).
  */
 final class Painter {
@@ -33,7 +33,7 @@ final class Painter {
 		g.fillRect(0, 0, p.w, p.h);
 		text(g, Color.WHITE, Math.max(12, p.h / 8), p.text, 10, p.h / 2);
 		g.dispose();
-		return png(image);
+		return encode(image, p.name.endsWith(".jpg") ? "jpg" : "png");
 	}
 
 	/** A 600x360 card in the template's colours: name, phone, QQ, address and brand. */
@@ -51,7 +51,7 @@ final class Painter {
 		text(g, ink, 22, "ADDR " + address, 40, 270);
 		text(g, ink, 20, brand, 40, 330);
 		g.dispose();
-		return png(image);
+		return encode(image, "png");
 	}
 
 	/** Draws one line; a machine without fonts leaves the picture without text. */
@@ -69,10 +69,10 @@ final class Painter {
 		}
 	}
 
-	private static byte[] png(BufferedImage image) {
+	private static byte[] encode(BufferedImage image, String format) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", out);
+			ImageIO.write(image, format, out);
 			return out.toByteArray();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

@@ -345,13 +345,6 @@ public class Store {
 		return user;
 	}
 
-	/** Test hook: the only way an account becomes VIP (nothing in the app can buy it). */
-	public synchronized void markVip(String account, long lockTime) {
-		Rows.Account a = findAccount(account);
-		a.is_vip = 1;
-		a.lock_time = lockTime;
-	}
-
 	/** Test hook: the review of a submitted certification (1 approved, 2 rejected). */
 	public synchronized void reviewAuth(String account, int status, String ps) {
 		Rows.Account a = findAccount(account);

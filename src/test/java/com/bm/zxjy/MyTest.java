@@ -151,7 +151,7 @@ public class MyTest extends AppTest {
     @Test
     public void vipCertificationSubmitsAndShowsPending() {
         long lock = server.store().now() + 365L * 86400;
-        server.store().markVip(ACCOUNT, lock);
+        paidUntil(lock);
         MyCertificationActivity cert = open(R.id.bt_certification, MyCertificationActivity.class);
         assertEquals("立即续费 " + DateUtil.getTime(lock * 1000L), myText(R.id.bt_voucher) + " " + myText(R.id.tv_expire_time));
         assertEquals(View.VISIBLE, myView(R.id.tv_vip).getVisibility());
@@ -183,7 +183,7 @@ public class MyTest extends AppTest {
     /** A licence certification, rejected by review, sent again as it stands (pending again), then approved. */
     @Test
     public void rejectedLicenceCertificationCanBeSentAgain() {
-        server.store().markVip(ACCOUNT, server.store().now() + 86400);
+        paidUntil(server.store().now() + 86400);
         MyCertificationActivity cert = open(R.id.bt_certification, MyCertificationActivity.class);
         setText(cert, R.id.et_name, "张晓静");
         uploaded(cert, R.id.iv_head, R.id.btn_select_photo);
@@ -322,6 +322,15 @@ public class MyTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The account paid for VIP until lockTime: set here, as nothing in the app or the backend buys it. */
+    private void paidUntil(long lockTime) {
+        synchronized (server.store()) {
+            Rows.Account a = server.store().findAccount(ACCOUNT);
+            a.is_vip = 1;
+            a.lock_time = lockTime;
+        }
+    }
 
     private void toMy() {
         if (main == null) {

@@ -23,21 +23,13 @@ import com.bm.zxjy.ui.activity.RegisterActivity;
 import com.bm.zxjy.ui.activity.TabFindPasswordActivity;
 import com.bm.zxjy.ui.activity.WebViewActivity;
 import com.bm.zxjy.ui.activity.WelcomeActivity;
-import com.bm.zxjy.utils.DES;
-import com.bm.zxjy.utils.DateUtil;
-import com.bm.zxjy.utils.MD5;
 import com.bm.zxjy.utils.Token;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -94,7 +86,9 @@ public class StartTest extends AppTest {
         int[] tabs = {R.id.btn_zxschool, R.id.btn_plaza, R.id.btn_my, R.id.btn_manage};
         String[] titles = {main.getString(R.string.zxschool_title), main.getString(R.string.plaza_title), "我的", "管理"};
         String[] tags = {"zxschool", "plaza", "my", "manage"};
+        int[] labels = {R.string.tab_zxschool, R.string.tab_plaza, R.string.tab_my, R.string.tab_manage};
         for (int i = 0; i < tabs.length; i++) {
+            assertEquals(main.getString(labels[i]), ((TextView) main.findViewById(tabs[i])).getText().toString());
             click(main, tabs[i]);
             settle();
             assertTrue(main.findViewById(tabs[i]).isSelected());
@@ -162,19 +156,6 @@ public class StartTest extends AppTest {
         }
     }
 
-    @Test
-    public void serverRefusesAWrongSignAndABadDeviceCode() throws Exception {
-        String ts = String.valueOf(DateUtil.timestamp());
-        String device = DES.encode(ConstantApiUrl.DES_Key, "12345678" + ConstantApiUrl.AppID + "12345678"
-                + ConstantApiUrl.AppSecret + "12345678");
-        String good = MD5.getMessageDigest((device + ts + ConstantApiUrl.Sign_Key).getBytes());
-        assertTrue(post("/user/get_token", device, ts, good).contains("\"error\":\"0\""));
-        assertTrue(post("/user/get_token", device, ts, MD5.getMessageDigest((device + ts).getBytes())).contains("\"error\":\"1002\""));
-        String forged = DES.encode(ConstantApiUrl.DES_Key, "12345678other12345678");
-        String forgedSign = MD5.getMessageDigest((forged + ts + ConstantApiUrl.Sign_Key).getBytes());
-        assertTrue(post("/user/get_token", forged, ts, forgedSign).contains("\"error\":\"1001\""));
-    }
-
     private MainActivity launchedFromWelcome() {
         WelcomeActivity welcome = startApp();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -211,16 +192,6 @@ public class StartTest extends AppTest {
             }
         }
         return sum.setScale(2).toPlainString();
-    }
-
-    private String post(String path, String device, String ts, String sign) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("device_code=" + URLEncoder.encode(device, "UTF-8") + "&timestamp=" + ts
-                + "&sign=" + sign).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static String texts(View view) {

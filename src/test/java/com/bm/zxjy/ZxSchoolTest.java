@@ -26,6 +26,8 @@ import com.bm.zxjy.ui.activity.zxschool.TabProductManualActivity;
 import com.bm.zxjy.ui.activity.zxschool.ZxBookActivity;
 import com.bm.zxjy.ui.activity.zxschool.ZxProductActivity;
 import com.bm.zxjy.ui.activity.zxschool.ZxSchoolDetailstActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 
@@ -43,12 +45,16 @@ public class ZxSchoolTest extends AppTest {
 
     @Test
     public void featuredListPagesTenAtATimeAndRefreshStartsOver() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         ZxProductActivity product = openTile(R.id.ll_zx_tab_one, ZxProductActivity.class);
         View root = product.getWindow().getDecorView();
         assertEquals("知享精选", text(product, R.id.tv_center_text));
         List<String> first = waitForRows(root, 10);
         assertEquals("知享精选第1讲：客户沟通技巧", first.get(0));
         assertEquals("知享精选第10讲：客户沟通技巧", first.get(9));
+        waitUntil("cover", () -> !MemoryCacheUtils.findCacheKeysForImageUri(
+                "http://img.appserver.example/cover/cover_1.jpg", ImageLoader.getInstance().getMemoryCache()).isEmpty());
 
         pullUp(product, root);
         assertEquals("知享精选第12讲：客户沟通技巧", waitForRows(root, 12).get(11));

@@ -300,8 +300,7 @@ public class AccountTest extends AppTest {
         }
         scanner.onPreviewFrame(frame, null); // as the camera's preview callback
         waitUntil("scan", scanner::isFinishing);
-        shadowOf(register).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
-                shadowOf(scanner).getResultIntent());
+        returnResult(register, scanner);
     }
 
     private TabFindPasswordActivity findPassword(LoginActivity login) {
@@ -341,13 +340,6 @@ public class AccountTest extends AppTest {
         click(login, R.id.bt_login);
         waitUntil("login answer", () -> lastToast() != null);
         return shadowOf(login).peekNextStartedActivity() == null ? null : next(login, MainActivity.class);
-    }
-
-    /** Hands the result child set back to the screen that started it for a result. */
-    private static void returnResult(Activity from, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
     }
 
     /** Clicks, waits for the screen's toast and checks it. */

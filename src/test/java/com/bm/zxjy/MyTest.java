@@ -256,8 +256,7 @@ public class MyTest extends AppTest {
         waitUntil("banks", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("招商银行", row(list, 3, R.id.tv_name));
         list.performItemClick(null, 3, 3);
-        assertTrue(banks.isFinishing());
-        shadowOf(w).receiveResult(banks.getIntent(), shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        returnResult(w, banks);
         assertEquals("招商银行", text(w, R.id.tv_bank));
         clickFor(w, R.id.bt_submit, "请输入姓名");
         setText(w, R.id.et_name, "张晓静");

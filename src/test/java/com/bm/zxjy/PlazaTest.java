@@ -2,7 +2,6 @@ package com.bm.zxjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -177,9 +176,7 @@ public class PlazaTest extends AppTest {
         assertEquals(6, list.getAdapter().getCount());
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, position);
-        assertTrue(types.isFinishing());
-        shadowOf(release).receiveResult(types.getIntent(), shadowOf(types).getResultCode(),
-                shadowOf(types).getResultIntent());
+        returnResult(release, types);
         return ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
     }
 

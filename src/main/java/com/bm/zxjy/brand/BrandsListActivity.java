@@ -98,7 +98,7 @@ public class BrandsListActivity extends BaseFragmentActivity implements AdapterV
         params.put("timestamp", timestamp);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.service.example/user/get_brand_list", params, false, BrandListResponse.class, 1, true, R.string.loading, this);
+        request.httpPost("https://api.service.example/user/get_brand_list", params, false, BrandListResponse.class, 1, true, R.string.loading, this);
     }
 
     private String genAppSign() {

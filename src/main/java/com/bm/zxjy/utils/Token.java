@@ -101,7 +101,7 @@ public class Token {
 			
 			return;
 		}
-		AbHttpUtil.getInstance(context).post("http://api.service.example/user/get_token", params,
+		AbHttpUtil.getInstance(context).post("https://api.service.example/user/get_token", params,
 				new AbStringHttpResponseListener() {
 
 					@Override
@@ -120,6 +120,7 @@ public class Token {
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
+						listener.tokenSuccess(null);
 					}
 
 					@Override

@@ -90,11 +90,11 @@ public class NetRequest {
 
             @Override
             public void onFailure(int arg0, String arg1, Throwable arg2) {
-                // Transport failures only show a toast. No CommCallback method is called on this
-                // path, so netExc is not reached from here.
+                // Transport failures show the error, then reach the caller through netExc.
                 if (arg2 != null) {
                     WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
                 }
+                mBack.netExc(tag);
             }
 
             @Override
@@ -153,9 +153,8 @@ public class NetRequest {
                         // response.
                         Token.getInstance().setToken_str(null);
                         BaseResponse responseToken = new BaseResponse();
-                        // This path needs mContext to be non-null; the context argument is not
-                        // used as a fallback here.
-                        responseToken.info = mContext.getString(R.string.network_not_connected);
+                        // Without mContext the context argument gives the message.
+                        responseToken.info = ((mContext == null) ? context : mContext).getString(R.string.network_not_connected);
                         mBack.faild(tag, responseToken);
                         return;
                     } else {
@@ -215,6 +214,7 @@ public class NetRequest {
                 if (arg2 != null) {
                     WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
                 }
+                mBack.netExc(tag);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class NetRequest {
                     } else if ("1004".equals(response.error)) {
                         Token.getInstance().setToken_str(null);
                         BaseResponse responseToken = new BaseResponse();
-                        responseToken.info = mContext.getString(R.string.network_not_connected);
+                        responseToken.info = ((mContext == null) ? context : mContext).getString(R.string.network_not_connected);
                         mBack.faild(tag, responseToken);
                         return;
                     } else if ("10003".equals(response.error)) {
@@ -322,6 +322,7 @@ public class NetRequest {
                 if (arg2 != null) {
                     WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
                 }
+                mBack.netExc(tag);
             }
 
             @Override
@@ -366,7 +367,7 @@ public class NetRequest {
                     } else if ("1004".equals(response.error)) {
                         Token.getInstance().setToken_str(null);
                         BaseResponse responseToken = new BaseResponse();
-                        responseToken.info = mContext.getString(R.string.network_not_connected);
+                        responseToken.info = ((mContext == null) ? context : mContext).getString(R.string.network_not_connected);
                         mBack.faild(tag, responseToken);
                         return;
                     } else if ("10003".equals(response.error)) {
@@ -428,6 +429,7 @@ public class NetRequest {
                 if (arg2 != null) {
                     WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
                 }
+                mBack.netExc(tag);
             }
 
             @Override
@@ -472,7 +474,7 @@ public class NetRequest {
                     } else if ("1004".equals(response.error)) {
                         Token.getInstance().setToken_str(null);
                         BaseResponse responseToken = new BaseResponse();
-                        responseToken.info = mContext.getString(R.string.network_not_connected);
+                        responseToken.info = ((mContext == null) ? context : mContext).getString(R.string.network_not_connected);
                         mBack.faild(tag, responseToken);
                         return;
                     } else if ("10003".equals(response.error)) {

@@ -269,7 +269,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         params.put("brand_id", brand_id);
         params.put("proid", proid);
         params.put("sign", genSign());
-        request.httpPost("http://api.portal.example/user/register_done", params, false, BaseResponse.class, 2, true, R.string.register_load, this);
+        request.httpPost("https://api.portal.example/user/register_done", params, false, BaseResponse.class, 2, true, R.string.register_load, this);
     }
 
     private String genSign() {
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         params.put("mobile", mobile);
         params.put("sign", genVerifySign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.portal.example/user/get_mobile_verify", params, false, BaseResponse.class, 1, true, R.string.str_register_send, this);
+        request.httpPost("https://api.portal.example/user/get_mobile_verify", params, false, BaseResponse.class, 1, true, R.string.str_register_send, this);
     }
 
     private String genVerifySign() {

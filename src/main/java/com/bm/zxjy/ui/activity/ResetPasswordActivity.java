@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
         params.put("newpwd", newpwd);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.portal.example/user/repwd_down", params, false, BaseResponse.class, 1, true, R.string.str_load, this);
+        request.httpPost("https://api.portal.example/user/repwd_down", params, false, BaseResponse.class, 1, true, R.string.str_load, this);
     }
 
     private String genAppSign() {

@@ -108,7 +108,7 @@ public class FindPasswordLeftFragment extends Fragment implements
         params.put("mobile", mobile);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.learning.example/user/get_mobile_verify", params, false,
+        request.httpPost("https://api.learning.example/user/get_mobile_verify", params, false,
                 BaseResponse.class, 1, true, R.string.str_register_send, getActivity());
     }
 

@@ -182,7 +182,7 @@ public class ManageFragment extends Fragment implements ScrollViewListener, View
 		params.put("type", type);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.shopmanage.example/user/get_count", params, false, ManageCountResponse.class, 1, false,
+		request.httpPost("https://api.shopmanage.example/user/get_count", params, false, ManageCountResponse.class, 1, false,
 				R.string.loading, getActivity());
 	}
 

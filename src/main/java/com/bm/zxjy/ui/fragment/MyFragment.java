@@ -241,7 +241,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 		params.put("timestamp", timestamp);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.app-portal.example/user/get_user_info",params, false, MyResponse.class,1,false,R.string.loading,getActivity());
+		request.httpPost("https://api.app-portal.example/user/get_user_info",params, false, MyResponse.class,1,false,R.string.loading,getActivity());
 	}
 	
 	private String genAppSign(){

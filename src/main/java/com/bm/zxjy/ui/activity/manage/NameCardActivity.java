@@ -269,7 +269,7 @@ public class NameCardActivity extends BaseFragmentActivity implements View.OnCli
 		params.put("timestamp", timestamp);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/get_card_temp", params, false,
+		request.httpPost("https://api.service.example/user/get_card_temp", params, false,
 				CardTempListResponse.class, 1, true, R.string.loading, this);
 	}
 
@@ -297,7 +297,7 @@ public class NameCardActivity extends BaseFragmentActivity implements View.OnCli
 		params.put("temp_id", temp_id);
 		params.put("sign", genCardSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/card_done", params, false,
+		request.httpPost("https://api.service.example/user/card_done", params, false,
 				UploadImgResponse.class, 2, true, R.string.str_load, this);
 	}
 

@@ -142,7 +142,7 @@ public class OrderDetailsActivity extends BaseFragmentActivity implements
 		params.put("id", id);
 		params.put("sign", genSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.orderhost.example/order/get_detail", params, false,
+		request.httpPost("https://api.orderhost.example/order/get_detail", params, false,
 				OrderDetailResponse.class, 1, true, R.string.loading, this);
 	}
 

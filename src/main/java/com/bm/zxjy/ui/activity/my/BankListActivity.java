@@ -100,7 +100,7 @@ public class BankListActivity extends BaseFragmentActivity implements AdapterVie
         params.put("timestamp", timestamp);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.service.example/get/bank_list", params, false, BankListResponse.class, 1, true, R.string.loading, this);
+        request.httpPost("https://api.service.example/get/bank_list", params, false, BankListResponse.class, 1, true, R.string.loading, this);
     }
 
     private String genAppSign() {

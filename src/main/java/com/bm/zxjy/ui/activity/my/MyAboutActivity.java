@@ -94,7 +94,7 @@ public class MyAboutActivity extends BaseFragmentActivity implements View.OnClic
         params.put("timestamp", timestamp);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.service.example/user/get_about", params, false, MyAboutResponse.class, 1, true, R.string.loadings, this);
+        request.httpPost("https://api.service.example/user/get_about", params, false, MyAboutResponse.class, 1, true, R.string.loadings, this);
     }
 
     private String genAppSign() {

@@ -234,7 +234,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 		params.put("file",avatarFile);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/upload_img", params, false, UploadImgResponse.class, 1, true, R.string.upimg,this);
+		request.httpPost("https://api.service.example/user/upload_img", params, false, UploadImgResponse.class, 1, true, R.string.upimg,this);
 	}
 	private void authInfo(){
 		if(request==null){
@@ -246,7 +246,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 		params.put("timestamp", timestamp);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/get_authinfo", params, false, AuthInfoResponse.class, 3, true, R.string.loading,this);
+		request.httpPost("https://api.service.example/user/get_authinfo", params, false, AuthInfoResponse.class, 3, true, R.string.loading,this);
 	}
 	private String genAppSign() {
 		String appSign = MD5.getMessageDigest((device_code+timestamp+ConstantApiUrl.Sign_Key).getBytes());
@@ -269,7 +269,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 		params.put("card", card);
 		params.put("sign", genAuthSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/auth_done", params, false, BaseResponse.class,2, true, R.string.str_load,this);
+		request.httpPost("https://api.service.example/user/auth_done", params, false, BaseResponse.class,2, true, R.string.str_load,this);
 	}
 	private String genAuthSign() {
 		String appSign = MD5.getMessageDigest((device_code+timestamp+ConstantApiUrl.Sign_Key).getBytes());

@@ -327,7 +327,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 		params.put("sign", genAppSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/upload_img", params,
+		request.httpPost("https://api.service.example/user/upload_img", params,
 				false, UploadImgResponse.class, 1, true, R.string.str_load,
 				this);
 	}
@@ -347,7 +347,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 		params.put("sign", genAppSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/logout", params, false,
+		request.httpPost("https://api.service.example/user/logout", params, false,
 				UploadImgResponse.class, 3, true, R.string.str_load, this);
 	}
 
@@ -386,7 +386,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 		params.put("sign", genInfoSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/user/info_done", params, false,
+		request.httpPost("https://api.service.example/user/info_done", params, false,
 				BaseResponse.class, 2, true, R.string.str_load, this);
 	}
 

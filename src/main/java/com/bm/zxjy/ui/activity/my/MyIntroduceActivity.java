@@ -110,7 +110,7 @@ public class MyIntroduceActivity extends BaseFragmentActivity implements View.On
 		mParams.put("sign", genAppSign());//请求签名
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.school-portal.example/user/story_done",
+		request.httpPost("https://api.school-portal.example/user/story_done",
 				mParams, false, BaseResponse.class,
 				1, true, R.string.str_load, this);
 	}

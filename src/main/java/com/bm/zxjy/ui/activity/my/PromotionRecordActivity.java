@@ -128,7 +128,7 @@ public class PromotionRecordActivity extends BaseFragmentActivity implements Vie
 		mParams.put("sign", genAppSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.school-portal.example/promotion/get_count",mParams, false, PromotionRecResponse.class, 1, true, R.string.loading, this);
+		request.httpPost("https://api.school-portal.example/promotion/get_count",mParams, false, PromotionRecResponse.class, 1, true, R.string.loading, this);
 	}
 	
 	/**

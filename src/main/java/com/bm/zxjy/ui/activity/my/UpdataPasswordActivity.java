@@ -126,7 +126,7 @@ public class UpdataPasswordActivity extends BaseFragmentActivity implements View
 		mParams.put("sign", genAppSign());// 请求签名
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.school-portal.example/user/passwd_done",
+		request.httpPost("https://api.school-portal.example/user/passwd_done",
 				mParams, false, BaseResponse.class,
 				1, true, R.string.str_load, this);
 	}

@@ -128,7 +128,7 @@ public class ClientDemandActivity extends BaseFragmentActivity implements AbPull
         params.put("pagesize", pagesize);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.demoapp.example/need/get_list", params, false, ClientDemandListResponse.class, 1, true, R.string.loading, this);
+        request.httpPost("https://api.demoapp.example/need/get_list", params, false, ClientDemandListResponse.class, 1, true, R.string.loading, this);
     }
     /**
      * 生成签名

@@ -180,7 +180,7 @@ public class ReleaseDemandActivity extends BaseFragmentActivity implements View.
         params.put("city", city);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.demoapp.example/need/add_done", params, false, BaseResponse.class, 1, true, R.string.loading, this);
+        request.httpPost("https://api.demoapp.example/need/add_done", params, false, BaseResponse.class, 1, true, R.string.loading, this);
     }
     /**
      * 生成签名

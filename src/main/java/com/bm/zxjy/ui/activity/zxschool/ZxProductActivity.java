@@ -139,7 +139,7 @@ public class ZxProductActivity extends BaseFragmentActivity implements
 		params.put("classid", classid);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.learning-host.example/study/get_list", params, false,
+		request.httpPost("https://api.learning-host.example/study/get_list", params, false,
 				ZxSchooleListResponse.class, 1, true, R.string.loading, this);
 
 	}

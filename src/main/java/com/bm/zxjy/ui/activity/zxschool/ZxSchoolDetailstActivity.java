@@ -110,7 +110,7 @@ public class ZxSchoolDetailstActivity extends BaseFragmentActivity implements
 		params.put("classid", classid);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.learning-host.example/study/get_detail", params, false,
+		request.httpPost("https://api.learning-host.example/study/get_detail", params, false,
 				ZxSchooleDetailsResponse.class, 1, true, R.string.loading,
 				this);
 

@@ -247,12 +247,12 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 		params.put("rec_type", rec_type);
 		params.put("sign", genAppSign());
 		if(MyProgressDialog.getNet() == 3){
-			request.httpPostTwo("http://api.goods-service.example/goods/get_list", params, false,
+			request.httpPostTwo("https://api.goods-service.example/goods/get_list", params, false,
 					GoodsListResponse.class, 1, true, R.string.loading,
 					getActivity());
 		}else{
 			MyProgressDialog.setNet(1);
-			request.httpPost("http://api.goods-service.example/goods/get_list", params, false,
+			request.httpPost("https://api.goods-service.example/goods/get_list", params, false,
 					GoodsListResponse.class, 1, true, R.string.loading,
 					getActivity());
 		}
@@ -289,7 +289,7 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 		params.put("ids", ids);
 		params.put("sign", genTypeSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.goods-service.example/goods/goods_done", params, false,
+		request.httpPost("https://api.goods-service.example/goods/goods_done", params, false,
 				BaseResponse.class, 2, true, R.string.str_load, getActivity());
 	}
 

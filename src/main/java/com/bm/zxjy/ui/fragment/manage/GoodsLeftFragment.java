@@ -234,7 +234,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 		params.put("rec_type",rec_type);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.shop.example/goods/get_list", params, false,
+		request.httpPost("https://api.shop.example/goods/get_list", params, false,
 				GoodsListResponse.class, 1, true, R.string.loading,
 				getActivity());
 
@@ -267,7 +267,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 		params.put("ids", ids);
 		params.put("sign", genTypeSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.shop.example/goods/goods_done", params, false,
+		request.httpPost("https://api.shop.example/goods/goods_done", params, false,
 				BaseResponse.class, 2, true, R.string.str_load,
 				getActivity());
 

@@ -269,13 +269,13 @@ public class GoodsRightFragment extends Fragment implements
 
 		if (MyProgressDialog.getNet() == 3) {
 			request.httpPostThree(
-					"http://api.shop.example/goods/get_list",
+					"https://api.shop.example/goods/get_list",
 					abRequestParams, false, GoodsListResponse.class, 1,
 					true, R.string.loading, getActivity());
 		} else {
 			MyProgressDialog.setNet(1);
 			request.httpPost(
-					"http://api.shop.example/goods/get_list",
+					"https://api.shop.example/goods/get_list",
 					abRequestParams, false, GoodsListResponse.class, 1,
 					true, R.string.loading, getActivity());
 		}
@@ -323,7 +323,7 @@ public class GoodsRightFragment extends Fragment implements
 		abRequestParams.put("sign", genTypeSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.shop.example/goods/goods_done",
+		request.httpPost("https://api.shop.example/goods/goods_done",
 				abRequestParams, false, BaseResponse.class, 2,
 				true, R.string.str_load, getActivity());
 	}

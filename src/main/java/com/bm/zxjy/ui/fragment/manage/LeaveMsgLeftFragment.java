@@ -146,7 +146,7 @@ public class LeaveMsgLeftFragment extends Fragment implements
 		abRequestParams.put("sign", genAppSign());
 
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.shop.example/lms/get_list",
+		request.httpPost("https://api.shop.example/lms/get_list",
 				abRequestParams, false, LeaveMsgListResponse.class, 1,
 				true, R.string.loading, getActivity());
 	}

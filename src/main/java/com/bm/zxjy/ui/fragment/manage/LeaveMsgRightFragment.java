@@ -189,7 +189,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 		params.put("sign", genAppSign());
 		
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.app-backend.example/lms/get_list", params, false, LeaveMsgListResponse.class, 1, true, R.string.loading, getActivity());
+		request.httpPost("https://api.app-backend.example/lms/get_list", params, false, LeaveMsgListResponse.class, 1, true, R.string.loading, getActivity());
 	}
 	
 	private String genAppSign(){
@@ -210,7 +210,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 		params.put("sign", genReplySign());
 		
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.app-backend.example/lms/reply_done", params, false, BaseResponse.class, 2, true, R.string.loading, getActivity());
+		request.httpPost("https://api.app-backend.example/lms/reply_done", params, false, BaseResponse.class, 2, true, R.string.loading, getActivity());
 	}
 	
 	private String genReplySign(){

@@ -155,9 +155,9 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 		
 		params.put("sign", genAppSign());
 		if(MyProgressDialog.getNet() == 1){
-			request.httpPost("http://api.app-backend.example/order/get_list", params, false, OrderListResponse.class, 1, true, R.string.loading, getActivity());
+			request.httpPost("https://api.app-backend.example/order/get_list", params, false, OrderListResponse.class, 1, true, R.string.loading, getActivity());
 		}else if(MyProgressDialog.getNet() == 4){
-			request.httpPostTwo("http://api.app-backend.example/order/get_list", params, false, OrderListResponse.class, 1, true, R.string.loading, getActivity());
+			request.httpPostTwo("https://api.app-backend.example/order/get_list", params, false, OrderListResponse.class, 1, true, R.string.loading, getActivity());
 		}
 	}
 	

@@ -144,10 +144,10 @@ public class OrderCenterTwoFragment extends Fragment implements View.OnClickList
 		params.put("status", status);
 		params.put("sign", genAppSign());
 		if (MyProgressDialog.getNet() == 1) {
-			request.httpPost("http://api.orders.example/order/get_list", params, false,
+			request.httpPost("https://api.orders.example/order/get_list", params, false,
 					OrderListResponse.class, 1, true, R.string.loading, getActivity());
 		} else if (MyProgressDialog.getNet() == 4) {
-			request.httpPostThree("http://api.orders.example/order/get_list", params, false,
+			request.httpPostThree("https://api.orders.example/order/get_list", params, false,
 					OrderListResponse.class, 1, true, R.string.loading, getActivity());
 		}
 		

@@ -143,7 +143,7 @@ public class OrderLeftFragment extends Fragment implements View.OnClickListener,
 		params.put("status", status);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.orders.example/order/get_list", params, false,
+		request.httpPost("https://api.orders.example/order/get_list", params, false,
 				OrderListResponse.class, 1, true, R.string.loading, getActivity());
 	}
 	

@@ -185,11 +185,11 @@ public class OrderRightFragment extends Fragment implements View.OnClickListener
 		params.put("status", status);
 		params.put("sign", genAppSign());
 		if (MyProgressDialog.getNet() == 1) {
-			request.httpPost("http://api.service.example/order/get_list", params, false,
+			request.httpPost("https://api.service.example/order/get_list", params, false,
 					OrderListResponse.class, 1, true, R.string.loading,
 					getActivity());
 		} else if (MyProgressDialog.getNet() == 4) {
-			request.httpPostFour("http://api.service.example/order/get_list", params,
+			request.httpPostFour("https://api.service.example/order/get_list", params,
 				false, OrderListResponse.class, 1, true, R.string.loading,
 				getActivity());
 		}

@@ -180,7 +180,7 @@ public class VoucherCenterLeftFragment extends Fragment implements
 		params.put("timestamp", timestamp);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/pay/get_vip_price", params, false,
+		request.httpPost("https://api.service.example/pay/get_vip_price", params, false,
 				VipPriceResponse.class, 1, true, R.string.loading,
 				getActivity());
 	}

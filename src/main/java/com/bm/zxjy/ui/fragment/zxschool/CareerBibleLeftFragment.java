@@ -133,7 +133,7 @@ public class CareerBibleLeftFragment extends Fragment implements View.OnClickLis
 		params.put("classid", classid);
 		params.put("sign",genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.learning.example/study/get_list", params, false,ZxSchooleListResponse.class, 1, true, R.string.loading, getActivity());
+		request.httpPost("https://api.learning.example/study/get_list", params, false,ZxSchooleListResponse.class, 1, true, R.string.loading, getActivity());
 	}
 	
 	private String genAppSign() {

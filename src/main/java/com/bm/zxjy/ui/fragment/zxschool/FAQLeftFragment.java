@@ -131,7 +131,7 @@ public class FAQLeftFragment extends Fragment implements View.OnClickListener,
         params.put("classid", classid);
         params.put("sign", genAppSign());
         MyProgressDialog.setNet(1);
-        request.httpPost("http://api.edu-portal.example/study/get_list", params, false, ZxSchooleListResponse.class, 1, true, R.string.loading, getActivity());
+        request.httpPost("https://api.edu-portal.example/study/get_list", params, false, ZxSchooleListResponse.class, 1, true, R.string.loading, getActivity());
     }
 
     private String genAppSign() {

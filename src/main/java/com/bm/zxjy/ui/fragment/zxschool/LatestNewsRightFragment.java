@@ -138,7 +138,7 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 		params.put("classid", classid);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.learnhub.example/study/get_list", params,
+		request.httpPost("https://api.learnhub.example/study/get_list", params,
 				false, ZxSchooleListResponse.class, 1, true, R.string.loading,
 				getActivity());
 	}

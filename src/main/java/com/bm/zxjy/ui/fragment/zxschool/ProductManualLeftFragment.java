@@ -157,7 +157,7 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 		params.put("classid", classid);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/study/get_list", params, false,
+		request.httpPost("https://api.service.example/study/get_list", params, false,
 				ZxSchooleListResponse.class, 1, true,
 				R.string.loading, this.getActivity());
 	}

@@ -154,7 +154,7 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 		params.put("classid", classid);
 		params.put("sign", genAppSign());
 		MyProgressDialog.setNet(1);
-		request.httpPost("http://api.service.example/study/get_list", params, false,
+		request.httpPost("https://api.service.example/study/get_list", params, false,
 				ZxSchooleListResponse.class, 1, true,R.string.loading, this.getActivity());
 	}
 	

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.zxjy.ui.activity.LoginActivity;
 import com.bm.zxjy.ui.activity.MainActivity;
 import com.bm.zxjy.ui.activity.WelcomeActivity;
@@ -147,6 +150,30 @@ public abstract class AppTest {
         assertTrue(child.isFinishing());
         shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+    }
+
+    /** While true, every request fails as if the server could not be reached. */
+    protected void serverUnreachable(boolean unreachable) {
+        System.setProperty("zxjy.server", unreachable ? "http://127.0.0.1:1" : server.baseUrl());
+    }
+
+    /** Drags a finger dy pixels down (or up, when negative) over the view and lets go, as a person pulls. */
+    protected static void drag(AbPullToRefreshView view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i, actions[i], x, y + (i == 0 ? 0 : dy * i / 2), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Whether the view still shows its refreshing header or loading footer. */
+    protected static boolean refreshing(AbPullToRefreshView view) {
+        return view.getChildAt(0).getVisibility() == View.VISIBLE
+                || view.getChildAt(view.getChildCount() - 1).getVisibility() == View.VISIBLE;
     }
 
     protected static String lastToast() {

@@ -277,7 +277,7 @@ public class OrdersGoodsTest extends AppTest {
 
     private void addOrder(String id, int status, long secondsAgo) {
         server.store().orders().add(new Gson().fromJson(String.format("{id:'%s',mid:'1',order_sn:'ZX%1$s',name:'顾客',"
-                + "amount:'58.00',ststus:%d,add_time:%d,items:[{item_num:'1',name:'净颜洁面乳',price:'58.00',"
+                + "amount:'58.00',ststus:%d,add_time:%d,items:[{item_num:'1',name:'净颜洁面乳',base_price:'58.00',"
                 + "pics:['goods_2.png']}]}", id, status, server.store().now() - secondsAgo), Rows.Order.class));
     }
 

@@ -40,11 +40,8 @@ public class ClientDemandListAdapter extends CommonAdapter<PlazaClientDemandBean
 		time.setText(DateUtil.getTimeThree(item.add_time*1000L));
 		qq.setText(item.qq);
 		tel.setText(item.tel);
-		// With a null upic no load starts and iv_head keeps whatever image the recycled view last
-		// showed.
-		if(item.upic != null) {
-			ImageLoader.getInstance().displayImage(item.upic, iv_cover, ImageUtil.getCircleImageOptions());
-		}
+		// A null upic shows the default head, not the picture a recycled row last showed.
+		ImageLoader.getInstance().displayImage(item.upic, iv_cover, ImageUtil.getCircleImageOptions());
 		
 	}
 

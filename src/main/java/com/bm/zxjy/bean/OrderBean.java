@@ -17,7 +17,7 @@ public class OrderBean extends BaseBean {
 	 * Spelled ststus, the same key used in the OrderdetailsBean sample.
 	 */
 	public int ststus;
-	public int trade_type;
+	public String trade_type;
 
 	public OrderGoodsBean[] items;
 	public String order_num;

@@ -36,7 +36,7 @@ public class OrderdetailsBean extends BaseBean {
 	public long finish_time;
 	public long cancel_time;
 	public int ststus;
-	public int trade_type;
+	public String trade_type;
 
 	public OrderGoodsItemBean[] items;
 	public String order_num;

@@ -11,7 +11,11 @@ public class ZxingVlaue implements Serializable {
 	public String tableNum;
 	public String merName;
 
+	/** Null when str lacks the three "&" that separate its four values. */
 	public static ZxingVlaue paserStr(String str) {
+		if (str.split("&", -1).length < 4) {
+			return null;
+		}
 		ZxingVlaue value = new ZxingVlaue();
 		int index = str.indexOf("=");
 		int index2 = str.indexOf("&");

@@ -284,7 +284,7 @@ public class CommonDialog {
 
 
     public boolean isShowingDialogs(){
-        return clearBuilder.isShowing();
+        return clearBuilder != null && clearBuilder.isShowing();
     }
 
     /**

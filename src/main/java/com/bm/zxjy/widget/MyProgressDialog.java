@@ -1,5 +1,6 @@
 package com.bm.zxjy.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -95,12 +96,13 @@ public class MyProgressDialog{
 
 	/**
 	 * Returns the existing instance while both it and mContext are set, ignoring the new context
-	 * and text; a dismiss that hides the dialog clears mContext, so the next call builds a new
-	 * one.
+	 * and text, unless mContext is an activity that is finishing; a dismiss that hides the dialog
+	 * clears mContext, so the next call builds a new one.
 	 */
 	public static MyProgressDialog getIntence(Context context, int resStringId){
 
-		if(!(mContext instanceof Context)||progressDialog==null) {
+		if(!(mContext instanceof Context)||progressDialog==null
+				||(mContext instanceof Activity&&((Activity)mContext).isFinishing())) {
 			mContext =context;
 			progressDialog = null;
 

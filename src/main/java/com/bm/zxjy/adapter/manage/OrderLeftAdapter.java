@@ -47,8 +47,7 @@ public class OrderLeftAdapter extends CommonAdapter<OrderBean> {
 		tv_time.setText(DateUtil.getTimeThree(item.add_time*1000L));
 		tv_amount.setText("￥"+item.amount);
 		tv_name.setText(item.name);
-		// Only statuses 0, 2 and 5 set text and color. Any other value leaves whatever a recycled
-		// row showed before.
+		// Statuses 0, 2 and 5 set text and color; any other value shows no status text.
 		switch (item.ststus) {
 		case 0:
 			tv_status.setText("待确认");
@@ -63,6 +62,7 @@ public class OrderLeftAdapter extends CommonAdapter<OrderBean> {
 			tv_status.setTextColor(mContext.getResources().getColor(R.color.orange));
 			break;
 		default:
+			tv_status.setText("");
 			break;
 		}
 		

@@ -16,7 +16,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ImgHttp {
 	private final static String LOG_TAG = "ImageGetFromHttp";
-	private static Bitmap bitmap = null;
+	private Bitmap bitmap = null;
 
 	public Bitmap downloadBitmap(String url) {
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,19 @@ public class PlazaTest extends AppTest {
         feed.onFooterLoad(pull);
         assertEquals("已加载全部数据", lastToast());
         assertEquals(13, rows(feed));
+    }
+
+    /** A demand without a picture shows the default head, also in a row that showed another's picture. */
+    @Test
+    public void demandWithoutPictureShowsTheDefaultHead() {
+        addOlderDemands(1);
+        ClientDemandActivity feed = openFeed();
+        ListView list = feed.findViewById(R.id.ListView);
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView head = row.findViewById(R.id.iv_head);
+        waitUntil("picture", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_default);
+        assertEquals("older 0", ((TextView) list.getAdapter().getView(3, row, list).findViewById(R.id.tv_name)).getText());
+        assertEquals(R.drawable.head_default, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     /** An empty feed says so, on opening and on load-more. */

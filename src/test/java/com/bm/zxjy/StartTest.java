@@ -51,6 +51,21 @@ public class StartTest extends AppTest {
         assertTrue(welcome.isFinishing());
     }
 
+    /** A server that cannot be reached: the login's spinner goes away and the network error shows. */
+    @Test
+    public void anUnreachableServerEndsTheLoginWithTheNetworkError() {
+        WelcomeActivity welcome = startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LoginActivity login = next(welcome, LoginActivity.class);
+        serverUnreachable(true);
+        setText(login, R.id.et_username, ACCOUNT);
+        setText(login, R.id.et_password, PASSWORD);
+        click(login, R.id.bt_login);
+        waitUntil("network error", () -> login.getString(R.string.net_error).equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
     @Test
     public void loginChecksTheFieldsAndTheServerThenOpensMain() {
         WelcomeActivity welcome = startApp();

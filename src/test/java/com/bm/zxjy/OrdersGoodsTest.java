@@ -103,6 +103,18 @@ public class OrdersGoodsTest extends AppTest {
         assertEquals(10, column(all, R.id.tv_order_sn).size());
     }
 
+    /** An order in a state with no label shows no status, also in a row that showed another order's. */
+    @Test
+    public void orderInAnotherStateShowsNoStatus() {
+        addOrder("300", 1, 60);
+        Fragment all = waitOrders(openOrders(), "6 2 2 1");
+        ListView list = list(all);
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertEquals("待确认", text(recycled, R.id.tv_status));
+        list.getAdapter().getView(0, recycled, list);
+        assertEquals("ZX300 ", texts(recycled, R.id.tv_order_sn, R.id.tv_status));
+    }
+
     /** J15: a row opens its order's details, single pictures included; the buttons follow the order's state. */
     @Test
     public void orderDetailsFollowTheState() {

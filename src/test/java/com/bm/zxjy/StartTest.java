@@ -3,6 +3,7 @@ package com.bm.zxjy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.zxjy.bean.LoginCodeBean;
 import com.bm.zxjy.bean.WebBean;
 import com.bm.zxjy.finals.ConstantApiUrl;
@@ -23,6 +25,8 @@ import com.bm.zxjy.ui.activity.RegisterActivity;
 import com.bm.zxjy.ui.activity.TabFindPasswordActivity;
 import com.bm.zxjy.ui.activity.WebViewActivity;
 import com.bm.zxjy.ui.activity.WelcomeActivity;
+import com.bm.zxjy.ui.activity.zxschool.ZxBookActivity;
+import com.bm.zxjy.ui.activity.zxschool.ZxProductActivity;
 import com.bm.zxjy.utils.Token;
 
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -64,6 +70,32 @@ public class StartTest extends AppTest {
         waitUntil("network error", () -> login.getString(R.string.net_error).equals(lastToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** A refresh's spinner put away with back on a screen left before its answer: the next screen shows its own. */
+    @Test
+    public void theNextScreenShowsItsOwnSpinnerAfterOneWasLeftLoading() throws Exception {
+        MainActivity main = loginToMain();
+        click(main, R.id.btn_zxschool);
+        click(main, R.id.ll_zx_tab_four);
+        ZxBookActivity book = next(main, ZxBookActivity.class);
+        settle();
+        Dialog spinner;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("zxjy.server", "http://127.0.0.1:" + silent.getLocalPort());
+            drag((AbPullToRefreshView) book.findViewById(R.id.pull_refresh_view), 400);
+            ShadowLooper.idleMainLooper();
+            spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner.isShowing());
+            spinner.onBackPressed();
+            book.onBackPressed();
+            assertTrue(book.isFinishing());
+        }
+        serverUnreachable(false);
+        settle();
+        click(main, R.id.ll_zx_tab_one);
+        next(main, ZxProductActivity.class);
+        assertNotSame(spinner, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.bm.zxjy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.bm.zxjy.ui.activity.WelcomeActivity;
 import com.bm.zxjy.utils.Token;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +52,19 @@ public class StartTest extends AppTest {
         assertNull(shadowOf(welcome).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         next(welcome, LoginActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void guidePagesKeepPictureAndEndTapWhenTheSystemRecreatesThem() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup();
+        WelcomeActivity welcome = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        View last = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_welcome + ":2").getView();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.tv_welcome).getVisibility());
+        assertNotNull(last.getBackground());
+        assertFalse(welcome.isFinishing());
+        last.performClick();
         assertTrue(welcome.isFinishing());
     }
 

@@ -24,6 +24,11 @@ public class WelcomeFragmentGuide extends Fragment {
 	public WelcomeFragmentGuide(int resID, boolean isEnd) {
 		this.resID = resID;
 		this.isEnd = isEnd;
+		// 以参数保存，系统重建页面时交回
+		Bundle args = new Bundle();
+		args.putInt("resID", resID);
+		args.putBoolean("isEnd", isEnd);
+		setArguments(args);
 	}
 	
 	public WelcomeFragmentGuide() {
@@ -33,6 +38,10 @@ public class WelcomeFragmentGuide extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (getArguments() != null) {
+			resID = getArguments().getInt("resID");
+			isEnd = getArguments().getBoolean("isEnd");
+		}
 		View mView = inflater.inflate(R.layout.fragment_welcome, null);
 		if (resID != 0) {
 			mView.setBackgroundResource(resID);

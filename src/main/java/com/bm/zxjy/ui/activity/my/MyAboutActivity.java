@@ -1,6 +1,7 @@
 package com.bm.zxjy.ui.activity.my;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -129,8 +130,8 @@ public class MyAboutActivity extends BaseFragmentActivity implements View.OnClic
                 MyAboutResponse response = (MyAboutResponse) baseResponse;
                 if (null == response.data.brand) return;
                 ImageLoader.getInstance().displayImage(response.data.brand.pic, iv_brand_pic, ImageUtil.getImageOptions(0));
-                // the server sends escaped HTML entities; turn them back into tags
-                wv_brand_content.loadDataWithBaseURL(null, response.data.brand.about.replace("&", "").replace("lt;", "<").replace("gt;", ">"), "text/html", "UTF-8", null);
+                // the server sends escaped HTML entities; decode them once, back into tags
+                wv_brand_content.loadDataWithBaseURL(null, Html.fromHtml(response.data.brand.about).toString(), "text/html", "UTF-8", null);
                 break;
         }
     }

@@ -99,6 +99,24 @@ public class MyTest extends AppTest {
                 text(again, R.id.et_name) + " " + text(again, R.id.et_wx) + " " + text(again, R.id.tv_address));
     }
 
+    /** A stored user without a city is asked for one on save; after the save, "取消" and a restart show the saved values. */
+    @Test
+    public void profileWithoutCityAsksForItAndKeepsTheSavedValues() {
+        server.store().findAccount(ACCOUNT).city = null;
+        MyInfoEditActivity edit = open(R.id.ll_my_info, MyInfoEditActivity.class);
+        click(edit, R.id.tv_right_text_one);
+        setText(edit, R.id.et_name, "李明");
+        clickFor(edit, R.id.bt_logout, "请选择所在地");
+        chooseRegion(edit, "浙江省", "宁波市");
+        click(edit, R.id.bt_logout);
+        waitToast("信息修改成功");
+        click(edit, R.id.tv_right_text_one);
+        click(edit, R.id.tv_right_text_one);
+        assertEquals("李明 宁波市", text(edit, R.id.et_name) + " " + text(edit, R.id.tv_address));
+        MyInfoEditActivity again = open(R.id.ll_my_info, MyInfoEditActivity.class);
+        assertEquals("李明 宁波市", text(again, R.id.et_name) + " " + text(again, R.id.tv_address));
+    }
+
     /** J35: gallery, crop, upload and the new picture; after an upload in either mode, save (with its checks) and log-out do their own work. */
     @Test
     public void avatarUploadLeavesSaveAndLogoutTheirWork() {
@@ -210,6 +228,20 @@ public class MyTest extends AppTest {
         MyCertificationActivity approved = open(R.id.bt_certification, MyCertificationActivity.class);
         waitUntil("approved", () -> "已通过".equals(text(approved, R.id.bt)));
         assertFalse(approved.findViewById(R.id.iv_head).isEnabled());
+    }
+
+    /** The ID card and licence photos of a certification are not the user's avatar. */
+    @Test
+    public void certificationPhotosLeaveTheAvatar() {
+        paidUntil(server.store().now() + 86400);
+        toMy();
+        String upic = BMApplication.getInstance().getUser_2().upic;
+        MyCertificationActivity cert = open(R.id.bt_certification, MyCertificationActivity.class);
+        uploaded(cert, R.id.iv_zm, R.id.btn_select_photo);
+        uploaded(cert, R.id.iv_fm, R.id.btn_select_photo);
+        click(cert, R.id.tv_zx);
+        uploaded(cert, R.id.iv_zm, R.id.btn_select_photo);
+        assertEquals(upic, BMApplication.getInstance().getUser_2().upic);
     }
 
     /** J39: the prices of /pay/get_vip_price; a price and a payment method chosen; nothing is paid and nothing grants VIP. */

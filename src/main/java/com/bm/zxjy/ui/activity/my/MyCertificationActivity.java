@@ -326,9 +326,11 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 					break;
 				}
 				WT_Toast.showToast(this, "\u7167\u7247\u4e0a\u4f20\u6210\u529f", 500);
-				UserBean userBean =application.getUser_2();
-				userBean.upic = ( responseOne.data).url;
-				application.setUser(userBean);
+				if (tag == 1) {	//证件照片不作头像
+					UserBean userBean =application.getUser_2();
+					userBean.upic = ( responseOne.data).url;
+					application.setUser(userBean);
+				}
 			}else {
 				WT_Toast.showToast(this, "\u7167\u7247\u4e0a\u4f20\u5931\u8d25", 500);
 			}

@@ -247,7 +247,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 					} else if (email.equals("")) {
 						WT_Toast.showToast(this, "请输入邮箱", 500);
 						break;
-					} else if (city.equals("")) {
+					} else if (TextUtils.isEmpty(city)) {
 						WT_Toast.showToast(this, "请选择所在地", 500);
 						break;
 					}
@@ -444,6 +444,16 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 			break;
 		case 2:
 			WT_Toast.showToast(this, "信息修改成功", 500);
+
+			// Save user
+			UserBean userBean = application.getUser_2();
+			userBean.name = name;
+			userBean.qq = qq;
+			userBean.weixin = weixin;
+			userBean.email = email;
+			userBean.province = province;
+			userBean.city = city;
+			application.setUser(userBean);
 
 			setTitleRight("编辑");
 			bt_logout.setText("退出登录");

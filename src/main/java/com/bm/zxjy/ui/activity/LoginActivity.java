@@ -96,7 +96,7 @@ public class LoginActivity extends BaseNoTitleActivity implements View.OnClickLi
 		case R.id.bt_login: // 登陆
 			account = et_username.getText().toString().trim();
 			password = et_password.getText().toString().trim();
-			if (account.equals("") && password.equals("")) {
+			if (account.equals("") || password.equals("")) {
 				WidgetTools.WT_Toast.showToast(this, getString(R.string.login_hint), 500);
 			} else {
 				Token.getInstance().getToten(this, this, R.string.login_load, true);

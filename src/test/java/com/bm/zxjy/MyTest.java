@@ -349,6 +349,7 @@ public class MyTest extends AppTest {
         WebView web = about.findViewById(R.id.wv_brand_content);
         waitUntil("text", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>知享美业创立于2010年"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.endsWith("<p>我们相信专业 &amp; 真诚。</p>"));
         waitUntil("picture", () -> shown(server.baseUrl() + "/files/brand_1_about.png"));
     }
 

@@ -141,6 +141,14 @@ public class ZxSchoolTest extends AppTest {
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data
                 .startsWith("<h3>销售沟通的十个技巧</h3><p>与顾客沟通、促成成交的方法。</p>"));
 
+        // other entities of the escaped text come back as written
+        server.store().articles().stream().filter(a -> "17".equals(a.id)).findFirst().get().content =
+                "&lt;p class=&quot;tip&quot;&gt;R&amp;amp;D&lt;/p&gt;";
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        WebView again = (WebView) next(bible, ZxSchoolDetailstActivity.class).findViewById(R.id.wv_brand_content);
+        waitUntil("article", () -> shadowOf(again).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p class=\"tip\">R&amp;D</p>", shadowOf(again).getLastLoadDataWithBaseURL().data);
+
         // an article withdrawn while its row is still shown
         server.store().articles().removeIf(a -> "17".equals(a.id));
         list.performItemClick(list.getChildAt(0), 0, 0);

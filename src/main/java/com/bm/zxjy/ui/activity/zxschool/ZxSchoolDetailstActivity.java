@@ -1,6 +1,7 @@
 package com.bm.zxjy.ui.activity.zxschool;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -149,11 +150,10 @@ public class ZxSchoolDetailstActivity extends BaseFragmentActivity implements
 			ZxSchooleDetailsResponse response = (ZxSchooleDetailsResponse) baseResponse;
 			if (response != null) {
 				tv_name.setText(response.data.name);
-				// the server sends escaped HTML; strip "&" and restore the angle brackets
+				// the server sends escaped HTML; unescape its entities
 				wv_brand_content.loadDataWithBaseURL(
 						null,
-						response.data.content.replace("&", "")
-								.replace("lt;", "<").replace("gt;", ">"),
+						Html.fromHtml(response.data.content).toString(),
 						"text/html", "UTF-8", null);
 			}
 			break;

@@ -1,10 +1,14 @@
 package com.bm.zxjy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -30,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +130,35 @@ public class ZxSchoolTest extends AppTest {
         assertEquals("暂无数据", ((TextView) root.findViewById(R.id.tv_no_data)).getText().toString());
     }
 
+    /**
+     * Issue 18: with the server down, a pull down and a pull up each finish their indicator, as does a
+     * pull up with no network; back up, the next pull up asks for page 2 again (each list holds 12 rows).
+     */
+    @Test
+    public void failedPullsFinishAndLoadMoreAsksForTheSamePageAgain() {
+        List<Rows.Article> articles = server.store().articles();
+        for (String pair : "2:1 2:2 2:3 3:1 3:3 3:4 5:1 5:2 5:3 4:1 4:2 6:1".split(" ")) {
+            String[] ids = pair.split(":");
+            while (articles.stream().filter(a -> a.tid.equals(ids[0]) && a.classid.equals(ids[1])).count() < 12) {
+                articles.add(article(ids[0], ids[1], "加餐" + articles.size()));
+            }
+        }
+        int[] tiles = {R.id.ll_zx_tab_two, R.id.ll_zx_tab_three, R.id.ll_zx_tab_five, R.id.ll_zx_tab_six};
+        List<Class<? extends Activity>> screens = Arrays.asList(TabProductManualActivity.class,
+                TabCareerBibleActivity.class, TabLatestNewsActivity.class, TabFAQActivity.class);
+        for (int t = 0; t < tiles.length; t++) {
+            Activity tabs = openTile(tiles[t], screens.get(t));
+            int[] heads = tabs instanceof TabFAQActivity ? new int[] {R.id.switch_two_left, R.id.switch_two_right}
+                    : new int[] {R.id.switch_three_one, R.id.switch_three_two, R.id.switch_three_three};
+            for (int i = 0; i < heads.length; i++) {
+                click(tabs, heads[i]);
+                failedPullsThenLoadMore(page(tabs, i).getView());
+            }
+        }
+        failedPullsThenLoadMore(openTile(R.id.ll_zx_tab_four, ZxBookActivity.class).getWindow().getDecorView());
+        failedPullsThenLoadMore(openTile(R.id.ll_zx_tab_one, ZxProductActivity.class).getWindow().getDecorView());
+    }
+
     @Test
     public void rowOpensTheArticleWithItsText() {
         TabCareerBibleActivity bible = openTile(R.id.ll_zx_tab_three, TabCareerBibleActivity.class);
@@ -216,6 +250,40 @@ public class ZxSchoolTest extends AppTest {
                 assertEquals(Arrays.asList(labelAndRow[2 * i + 1]), waitForRows(root, 1));
             }
         }
+    }
+
+    /** Ten rows shown; three failed pulls; the next pull up shows all twelve. */
+    private void failedPullsThenLoadMore(View root) {
+        AbPullToRefreshView pull = (AbPullToRefreshView) root.findViewById(R.id.pull_refresh_view);
+        ConnectivityManager connectivity = (ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        waitForRows(root, 10);
+        settle();
+        serverUnreachable(true);
+        failedPull(pull, 200, R.string.net_error);
+        failedPull(pull, -200, R.string.net_error);
+        serverUnreachable(false);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        failedPull(pull, -200, R.string.net_no);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        pull(pull, -200);
+        waitForRows(root, 12);
+    }
+
+    private void failedPull(AbPullToRefreshView pull, float dy, int message) {
+        int toasts = ShadowToast.shownToastCount();
+        pull(pull, dy);
+        String text = pull.getContext().getString(message);
+        waitUntil(text, () -> ShadowToast.shownToastCount() > toasts && text.equals(lastToast()));
+        assertFalse(refreshing(pull));
+    }
+
+    /** A finger pull once the list shows its top (dy > 0) or its end. */
+    private void pull(AbPullToRefreshView pull, float dy) {
+        ListView list = (ListView) pull.findViewById(R.id.ListView);
+        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+        waitUntil("list at its edge", () -> !list.canScrollList(dy > 0 ? -1 : 1));
+        drag(pull, dy);
     }
 
     private static Fragment page(Activity tabs, int index) {

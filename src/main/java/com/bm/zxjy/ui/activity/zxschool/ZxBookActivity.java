@@ -155,6 +155,7 @@ public class ZxBookActivity extends BaseFragmentActivity implements
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(this, getString(R.string.net_no), 500);
 	}
 
@@ -168,11 +169,14 @@ public class ZxBookActivity extends BaseFragmentActivity implements
 	@Override
 	public void faild(int flag, BaseResponse baseResponse) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(this, baseResponse.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(this, getString(R.string.net_error), 500);
 	}
 

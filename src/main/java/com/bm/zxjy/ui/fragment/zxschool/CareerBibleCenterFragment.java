@@ -154,6 +154,7 @@ public class CareerBibleCenterFragment extends Fragment implements View.OnClickL
 	public void noNet(int tag) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
@@ -169,12 +170,15 @@ public class CareerBibleCenterFragment extends Fragment implements View.OnClickL
 	public void faild(int tag, BaseResponse response) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int tag) {
+		goneView();
+		if(!isRefresh){p--;}
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

@@ -155,6 +155,7 @@ public class CareerBibleLeftFragment extends Fragment implements View.OnClickLis
 	public void noNet(int tag) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
@@ -170,12 +171,15 @@ public class CareerBibleLeftFragment extends Fragment implements View.OnClickLis
 	public void faild(int tag, BaseResponse response) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int tag) {
+		goneView();
+		if(!isRefresh){p--;}
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

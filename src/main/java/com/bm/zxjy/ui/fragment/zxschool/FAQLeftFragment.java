@@ -150,6 +150,7 @@ public class FAQLeftFragment extends Fragment implements View.OnClickListener,
     @Override
     public void noNet(int flag) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
     }
 
@@ -163,11 +164,14 @@ public class FAQLeftFragment extends Fragment implements View.OnClickListener,
     @Override
     public void faild(int flag, BaseResponse response) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
     }
 
     @Override
     public void netExc(int flag) {
+        goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
     }
 

@@ -152,6 +152,7 @@ public class LatestNewsCenterFragment extends Fragment implements View.OnClickLi
     @Override
     public void noNet(int flag) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
     }
 
@@ -165,11 +166,14 @@ public class LatestNewsCenterFragment extends Fragment implements View.OnClickLi
     @Override
     public void faild(int flag, BaseResponse response) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
     }
 
     @Override
     public void netExc(int flag) {
+        goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
     }
 

@@ -160,6 +160,7 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
 
@@ -173,11 +174,14 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

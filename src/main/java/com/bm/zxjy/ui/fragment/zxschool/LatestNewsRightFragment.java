@@ -159,6 +159,7 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
 
@@ -172,11 +173,14 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

@@ -158,6 +158,7 @@ public class ProductManualCenterFragment extends Fragment implements View.OnClic
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
 
@@ -171,11 +172,14 @@ public class ProductManualCenterFragment extends Fragment implements View.OnClic
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

@@ -179,6 +179,7 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 	public void noNet(int flag) {
 
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 
 	}
@@ -194,6 +195,7 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 	public void faild(int flag, BaseResponse response) {
 
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 
 	}
@@ -201,6 +203,8 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 	@Override
 	public void netExc(int flag) {
 
+		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 
 	}

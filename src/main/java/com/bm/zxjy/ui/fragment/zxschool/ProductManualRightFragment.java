@@ -177,6 +177,7 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 	public void noNet(int flag) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 		
 	}
@@ -192,6 +193,7 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 	public void faild(int flag, BaseResponse response) {
 		
 		goneView();
+		if(!isRefresh){p--;}
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 		
 	}
@@ -199,6 +201,8 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 	@Override
 	public void netExc(int flag) {
 		
+		goneView();
+		if(!isRefresh){p--;}
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 		
 	}

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.zxjy.bean.CaseBean;
 import com.bm.zxjy.bean.CaseImgBean;
 import com.bm.zxjy.finals.IntentKeys;
@@ -337,6 +341,38 @@ public class MessagesCasesTest extends AppTest {
 		assertEquals("调理第二周", last.picdes);
 	}
 
+	/** Failed load-mores (no network, server down) finish the footer and keep the page. */
+	@Test
+	public void casesFailedLoadMoreFinishesAndKeepsThePage() {
+		ManageCaseActivity cases = openCases();
+		for (int i = 0; i < 10; i++) {
+			CaseBean c = new CaseBean();
+			c.caseid = "10" + i;
+			c.mid = "1";
+			c.title = "新案例" + i;
+			c.add_time = server.store().now() - i;
+			c.list_pics = new CaseImgBean[0];
+			server.store().cases().add(c);
+		}
+		AbPullToRefreshView pull = (AbPullToRefreshView) cases.findViewById(R.id.pull_refresh_view);
+		AbsListView list = list(cases, R.id.ListView);
+		drag(pull, 200);
+		waitUntil("page 1", () -> list.getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) cases.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pullUp(list, pull);
+		assertEquals(cases.getString(R.string.net_no), lastToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		serverUnreachable(true);
+		pullUp(list, pull);
+		waitUntil("server down", () -> cases.getString(R.string.net_error).equals(lastToast()));
+		assertFalse(refreshing(pull));
+		serverUnreachable(false);
+		pullUp(list, pull);
+		waitUntil("page 2", () -> list.getCount() == 12);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private TabLeaveMsgActivity openMessages() {
@@ -448,5 +484,12 @@ public class MessagesCasesTest extends AppTest {
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
 				.getText();
+	}
+
+	/** Scrolls the list to its end and pulls up to load more. */
+	private void pullUp(AbsListView list, AbPullToRefreshView pull) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		drag(pull, -200);
 	}
 }

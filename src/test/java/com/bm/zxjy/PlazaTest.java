@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,6 +148,28 @@ public class PlazaTest extends AppTest {
         assertEquals(3, server.store().demands().size());
     }
 
+    /** Failed load-mores (no network, server down) finish the footer and keep the page. */
+    @Test
+    public void failedLoadMoreFinishesAndKeepsThePage() {
+        addOlderDemands(10);
+        ClientDemandActivity feed = openFeed();
+        AbPullToRefreshView pull = feed.findViewById(R.id.pull_refresh_view);
+        ConnectivityManager cm = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullUp(feed);
+        assertEquals(feed.getString(R.string.net_no), lastToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        serverUnreachable(true);
+        pullUp(feed);
+        waitUntil("server down", () -> feed.getString(R.string.net_error).equals(lastToast()));
+        assertFalse(refreshing(pull));
+        serverUnreachable(false);
+        pullUp(feed);
+        waitUntil("page 2", () -> rows(feed) == 13);
+        assertEquals("older 9", row(feed, 12, R.id.tv_name));
+    }
+
     private ClientDemandActivity openFeed() {
         MainActivity main = loginToMain();
         click(main, R.id.btn_plaza);
@@ -205,6 +230,14 @@ public class PlazaTest extends AppTest {
         click(release, R.id.bt_submit);
         assertEquals(toast, lastToast());
         assertFalse(release.isFinishing());
+    }
+
+    /** Scrolls the feed to its end and pulls up to load more. */
+    private void pullUp(ClientDemandActivity feed) {
+        ListView list = feed.findViewById(R.id.ListView);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        drag(feed.findViewById(R.id.pull_refresh_view), -200);
     }
 
     private void addOlderDemands(int n) {

@@ -163,6 +163,7 @@ public class LeaveMessageReplyActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
 		WidgetTools.WT_Toast.showToast(this, getString(R.string.net_error), 500);
 	}
 

@@ -216,6 +216,7 @@ public class ManageCaseActivity extends BaseFragmentActivity implements
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (flag == 1 && !isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(this, getString(R.string.net_no),
 				500);
 	}
@@ -230,11 +231,14 @@ public class ManageCaseActivity extends BaseFragmentActivity implements
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (flag == 1 && !isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(this, response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (flag == 1 && !isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(this, getString(R.string.net_error),
 				500);
 	}

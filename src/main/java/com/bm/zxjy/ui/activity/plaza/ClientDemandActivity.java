@@ -141,6 +141,7 @@ public class ClientDemandActivity extends BaseFragmentActivity implements AbPull
     @Override
     public void noNet(int flag) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(this, getString(R.string.net_no), 500);
     }
     @Override
@@ -152,11 +153,14 @@ public class ClientDemandActivity extends BaseFragmentActivity implements AbPull
     @Override
     public void faild(int flag, BaseResponse response) {
         goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(this, response.info, 500);
     }
 
     @Override
     public void netExc(int flag) {
+        goneView();
+        if (!isRefresh) { p--; }
         WidgetTools.WT_Toast.showToast(this, getString(R.string.net_error), 500);
     }
     @Override
@@ -179,6 +183,7 @@ public class ClientDemandActivity extends BaseFragmentActivity implements AbPull
                     }
                 } else {
                     isLoad = false;
+                    initAdapter();// the list may have been cleared above
                     if (list.size() <= 0) {
                         noData(tag);
                     }

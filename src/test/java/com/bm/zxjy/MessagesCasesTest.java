@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +54,10 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -373,6 +381,43 @@ public class MessagesCasesTest extends AppTest {
 		waitUntil("page 2", () -> list.getCount() == 12);
 	}
 
+	/** Recreated while the camera is open, the photo screen still crops the photo; upload sends the newest crop. */
+	@Test
+	public void casePhotoSurvivesRecreationAndUploadsTheNewestCrop() throws Exception {
+		ManageCaseEditActivity edit = editFirstCase(openCases());
+		AbsListView grid = list(edit, R.id.GridView);
+		grid.performItemClick(row(grid, 0), 0, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ActivityController<ManageCaseEditIvActivity> controller = Robolectric.buildActivity(
+				ManageCaseEditIvActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+		click(photoSheet(controller.get()), R.id.btn_take_photo);
+		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+		controller.recreate();
+		ManageCaseEditIvActivity photo = controller.get();
+		shadowOf(photo).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(photo).getNextStartedActivity();
+		assertTrue(crop.getData().getLastPathSegment().startsWith("zxjy"));
+		shadowOf(photo).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		settle();
+		assertNull(photo.getSupportFragmentManager().findFragmentByTag("AbDialogUtil"));
+
+		setText(photo, R.id.et_water, "知享美业");
+		click(photo, R.id.bt_preview);
+		click(photoSheet(photo), R.id.btn_select_photo);
+		Intent pick = shadowOf(photo).getNextStartedActivity();
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		crop = shadowOf(photo).getNextStartedActivity();
+		shadowOf(photo).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
+		click(photo, R.id.bt_upload);
+		waitUntil("uploaded", photo::isFinishing);
+		String url = ((CaseImgBean) shadowOf(photo).getResultIntent().getSerializableExtra(IntentKeys.IntentTag.URL)).picurl;
+		byte[] png = server.store().file(url.substring(url.lastIndexOf('/') + 1));
+		assertEquals(200, ImageIO.read(new ByteArrayInputStream(png)).getWidth());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private TabLeaveMsgActivity openMessages() {
@@ -484,6 +529,23 @@ public class MessagesCasesTest extends AppTest {
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
 				.getText();
+	}
+
+	/** The system's media provider: its scan gives the camera a content Uri for the app's file:// output. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Scrolls the list to its end and pulls up to load more. */

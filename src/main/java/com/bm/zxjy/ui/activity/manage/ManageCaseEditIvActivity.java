@@ -104,7 +104,17 @@ public class ManageCaseEditIvActivity extends BaseFragmentActivity implements Vi
         super.onCreate(savedInstanceState);
 
 
+        if (savedInstanceState != null) {
+            // The camera may still be writing to this file when the activity is recreated.
+            imageFile = (File) savedInstanceState.getSerializable("imageFile");
+        }
         addChildView(R.layout.activity_case_send_iv);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageFile", imageFile);
     }
 
     @Override
@@ -398,8 +408,10 @@ public class ManageCaseEditIvActivity extends BaseFragmentActivity implements Vi
         // Results that are not RESULT_OK are ignored for all three requests.
         if (Activity.RESULT_OK == resultCode) {
             if (REQUEST_CROP_IMAGE == requestCode) {
-                // Cleared first so that a crop result without extras leaves no old bitmap behind.
+                // Cleared first so that a crop result without extras leaves no old bitmap behind,
+                // and so that upload sends the new crop, not an earlier watermarked file.
                 avatar = null;
+                photoFile = null;
                 Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     avatar = bundle.getParcelable("data");
@@ -407,7 +419,7 @@ public class ManageCaseEditIvActivity extends BaseFragmentActivity implements Vi
                 }
                 if (avatarFile != null) {
                     iv.setImageBitmap(avatar);
-                    AbDialogUtil.removeDialog(this.vPhotoSelector.getContext());
+                    AbDialogUtil.removeDialog(this);
                     vPhotoSelector = null;
                 }
             } else {

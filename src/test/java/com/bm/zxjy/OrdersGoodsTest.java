@@ -22,6 +22,7 @@ import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.ui.activity.MainActivity;
 import com.bm.zxjy.ui.activity.manage.ManageGoodsDetailsActivity;
 import com.bm.zxjy.ui.activity.manage.ManageGoodsRecommendActivity;
+import com.bm.zxjy.ui.activity.manage.NameCardActivity;
 import com.bm.zxjy.ui.activity.manage.OrderDetailsActivity;
 import com.bm.zxjy.ui.activity.manage.TabManageGoodsActivity;
 import com.bm.zxjy.ui.activity.manage.TabManageOrderActivity;
@@ -238,6 +239,27 @@ public class OrdersGoodsTest extends AppTest {
         goods.finish();
         manage(main).findViewById(R.id.ll_goods).performClick();
         waitGoods(next(main, TabManageGoodsActivity.class));
+    }
+
+    /** J24: a card download that fails says so and scans nothing, also after an earlier download succeeded. */
+    @Test
+    public void failedCardDownloadSaysSo() {
+        MainActivity main = loginToMain();
+        manage(main).findViewById(R.id.ll_card).performClick();
+        NameCardActivity card = next(main, NameCardActivity.class);
+        settle();
+        setText(card, R.id.et_name, "张晓静");
+        setText(card, R.id.et_tel, "13800138000");
+        setText(card, R.id.et_qq, "10086001");
+        setText(card, R.id.et_address, "广州市天河区");
+        card.findViewById(R.id.bt_preview).performClick();
+        waitUntil("card", () -> "名片生成成功".equals(lastToast()));
+        card.findViewById(R.id.bt_load).performClick();
+        waitUntil("download", () -> "名片下载完成，请在相册中查看".equals(lastToast()));
+        server.stop();
+        card.findViewById(R.id.bt_load).performClick();
+        waitUntil("failed", () -> "名片下载失败，请稍后再试...".equals(lastToast()));
+        assertEquals(1, shadowOf(card.getApplication()).getBroadcastIntents().size());
     }
 
     // ------------------------------------------------------------------ helpers

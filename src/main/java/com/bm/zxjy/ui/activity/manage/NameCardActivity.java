@@ -86,6 +86,10 @@ public class NameCardActivity extends BaseFragmentActivity implements View.OnCli
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (filePath == null) {
+				WidgetTools.WT_Toast.showToast(NameCardActivity.this, "名片下载失败，请稍后再试...", 500);
+				return;
+			}
 			WidgetTools.WT_Toast.showToast(NameCardActivity.this, "名片下载完成，请在相册中查看", 500);
 			scanFileAsync(NameCardActivity.this, filePath);
 		}
@@ -201,6 +205,7 @@ public class NameCardActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	private void initThread() {
+		filePath = null;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {

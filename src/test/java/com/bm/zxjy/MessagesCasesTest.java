@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.zxjy.bean.CaseBean;
 import com.bm.zxjy.bean.CaseImgBean;
 import com.bm.zxjy.finals.IntentKeys;
@@ -39,6 +40,7 @@ import com.bm.zxjy.ui.fragment.manage.LeaveMsgLeftFragment;
 import com.bm.zxjy.ui.fragment.manage.LeaveMsgRightFragment;
 import com.bm.zxjy.utils.DateUtil;
 import com.bm.zxjy.widget.CustomWheelView;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -47,10 +49,12 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -83,6 +87,33 @@ public class MessagesCasesTest extends AppTest {
 		assertEquals("刘建国", text(row(list, 1), R.id.tv_name));
 		click(tab, R.id.tv_one);
 		waitUntil("all", () -> list.getCount() == 4);
+	}
+
+	/** A pull on my messages while the server is down finishes; loading more then brings the second page. */
+	@Test
+	public void messagesPullWhileTheServerIsDown() {
+		for (int i = 10; i < 18; i++) {
+			server.store().messages().add(new Gson().fromJson(String.format("{id:'%d',mid:'1',channel:'user',name:'顾客%1$d',"
+					+ "contact:'137',content:'有货吗？',add_time:%d,reply:''}", i, server.store().now() - 999000 + i), Rows.Message.class));
+		}
+		TabLeaveMsgActivity msgs = openMessages();
+		click(msgs, R.id.switch_two_right);
+		Fragment mine = fragment(msgs.findViewById(R.id.pager), LeaveMsgRightFragment.class);
+		AbsListView list = list(mine.getView(), R.id.ListView);
+		waitUntil("page one", () -> list.getCount() == 10);
+		AbPullToRefreshView pull = (AbPullToRefreshView) mine.getView().findViewById(R.id.pull_refresh_view);
+		serverUnreachable(true);
+		for (float dy : new float[] {150, -150}) {
+			list.setSelection(dy > 0 ? 0 : 9);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			drag(pull, dy);
+			assertTrue(refreshing(pull));
+			waitUntil("down", () -> !refreshing(pull));
+			assertEquals(msgs.getString(R.string.net_error), lastToast());
+		}
+		serverUnreachable(false);
+		drag(pull, -150);
+		waitUntil("page two", () -> list.getCount() == 12);
 	}
 
 	@Test

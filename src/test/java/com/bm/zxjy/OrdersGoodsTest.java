@@ -39,8 +39,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -78,6 +81,87 @@ public class OrdersGoodsTest extends AppTest {
         assertEquals("[2 净颜洁面乳 ￥58.00 goods_2.png]", goods(row(all, 0)));
         all.getView().findViewById(R.id.tv_desc).performClick();
         waitUntil("newest first", () -> ids(all).startsWith("101"));
+    }
+
+    /** Each order tab: a pull with the server down finishes, loading more then brings page two; a sort finding none clears the rows. */
+    @Test
+    public void orderPullsWhileTheServerIsDown() {
+        for (int i = 11; i < 39; i++) {
+            addOrder("2" + i, new int[] {0, 5, 2}[i % 3], 400000 + i);
+        }
+        TabManageOrderActivity orders = openOrders();
+        waitOrders(orders, "10 10 10 10");
+        String down = orders.getString(R.string.net_error);
+        int[] more = {20, 11, 11, 11};
+        for (int t = 0; t < 4; t++) {
+            Fragment tab = tab(orders, ORDER_TABS.get(t));
+            serverUnreachable(true);
+            drag(tab, 150, down);
+            drag(tab, -150, down);
+            serverUnreachable(false);
+            drag(tab, -150, null);
+            int rows = more[t];
+            waitUntil("page two", () -> column(tab, R.id.tv_order_sn).size() == rows);
+        }
+        assertTrue(ids(tab(orders, OrderLeftFragment.class))
+                .endsWith("105 211 212 213 214 215 216 217 218 219 220 221 222 223 224 225"));
+        server.store().orders().clear();
+        for (Class<? extends Fragment> c : ORDER_TABS) {
+            View tab = tab(orders, c).getView();
+            tab.findViewById(R.id.tv_asc).performClick();
+            waitUntil("none", () -> tab.findViewById(R.id.tv_no_data).isShown());
+            settle();
+            assertEquals(0, ((ListView) tab.findViewById(R.id.ListView)).getChildCount());
+        }
+    }
+
+    /** Goods tabs opened with the server down: pulls and select all twice do not crash, pulls finish, loading more keeps the page. */
+    @Test
+    public void goodsPullsWhileTheServerIsDown() {
+        for (int i = 10; i < 30; i++) {
+            server.store().goods().add(new Gson().fromJson(String.format("{id:'%d',mid:'1',cname:'护肤',name:'商品%1$d',"
+                    + "price:'10.00',is_sale:'%s',is_rec:'%2$s',pics:['goods_1.png']}", i, i % 2), Rows.Goods.class));
+        }
+        MainActivity main = loginToMain();
+        serverUnreachable(true);
+        manage(main).findViewById(R.id.ll_goods).performClick();
+        TabManageGoodsActivity goods = next(main, TabManageGoodsActivity.class);
+        settle();
+        String down = goods.getString(R.string.net_error);
+        int[] all = {12, 13, 12};
+        for (int t = 0; t < 3; t++) {
+            Fragment tab = tab(goods, GOODS_TABS.get(t));
+            drag(tab, 150, down);
+            press(tab, R.id.tv_check);
+            press(tab, R.id.tv_check);
+            serverUnreachable(false);
+            drag(tab, 150, null);
+            waitUntil("page one", () -> column(tab, R.id.tv_name).size() == 10);
+            serverUnreachable(true);
+            drag(tab, -150, down);
+            serverUnreachable(false);
+            drag(tab, -150, null);
+            int rows = all[t];
+            waitUntil("page two", () -> column(tab, R.id.tv_name).size() == rows);
+            serverUnreachable(true);
+        }
+    }
+
+    private static final List<Class<? extends Fragment>> ORDER_TABS = Arrays.asList(OrderLeftFragment.class,
+            OrderCenterOneFragment.class, OrderCenterTwoFragment.class, OrderRightFragment.class);
+    private static final List<Class<? extends Fragment>> GOODS_TABS = Arrays.asList(GoodsLeftFragment.class,
+            GoodsCenterFragment.class, GoodsRightFragment.class);
+
+    /** Scrolls the tab's list to its top (dy > 0) or end and pulls dy; with a toast, waits for that failure to end the pull. */
+    private void drag(Fragment f, float dy, String toast) {
+        ListView list = (ListView) f.getView().findViewById(R.id.ListView);
+        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        drag(pull(f), dy);
+        assertTrue(refreshing(pull(f)));
+        if (toast != null) {
+            waitUntil(toast, () -> toast.equals(lastToast()) && !refreshing(pull(f)));
+        }
     }
 
     /** J14: ten orders a page; loading more appends the rest, then says all is loaded; a refresh starts at page one. */

@@ -306,6 +306,7 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
 
@@ -319,11 +320,14 @@ public class GoodsCenterFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void faild(int flag, BaseResponse baseResponse) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), baseResponse.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

@@ -283,6 +283,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_no), 500);
 	}
@@ -297,11 +298,14 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_error), 500);
 	}

@@ -342,6 +342,7 @@ public class GoodsRightFragment extends Fragment implements
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_no), 500);
 	}
@@ -356,12 +357,15 @@ public class GoodsRightFragment extends Fragment implements
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info,
 				500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh && flag == 1) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_error), 500);
 	}

@@ -88,13 +88,15 @@ public class LeaveMsgLeftFragment extends Fragment implements
 	}
 
 	public void initAdapter() {
-		list = new ArrayList<LeavMessageBean>();
-		list.add(null);
-		list.add(null);
-		list.add(null);
-		list.add(null);
-		list.add(null);
-		list.add(null);
+		if (list == null) {
+			list = new ArrayList<LeavMessageBean>();
+			list.add(null);
+			list.add(null);
+			list.add(null);
+			list.add(null);
+			list.add(null);
+			list.add(null);
+		}
 		if (adapter == null) {
 			adapter = new LeaveMsgLeftAdapter(getActivity(), list,
 					R.layout.item_leave_msg);
@@ -189,6 +191,7 @@ public class LeaveMsgLeftFragment extends Fragment implements
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_error), 500);
 	}
@@ -215,6 +218,7 @@ public class LeaveMsgLeftFragment extends Fragment implements
 				}
 			} else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

@@ -222,6 +222,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if(!isRefresh && flag == 1) p--;
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
@@ -236,12 +237,15 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if(!isRefresh && flag == 1) p--;
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if(!isRefresh && flag == 1) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 

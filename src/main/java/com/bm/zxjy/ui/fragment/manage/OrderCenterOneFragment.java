@@ -170,6 +170,7 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if(!isRefresh) p--;
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no), 500);
 	}
@@ -184,12 +185,15 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if(!isRefresh) p--;
 		
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if(!isRefresh) p--;
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 
@@ -219,6 +223,7 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 				}
 			}else{
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if(list.size()<=0){
 					noData(tag);
 				}

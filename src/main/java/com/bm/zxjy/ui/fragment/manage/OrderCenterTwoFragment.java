@@ -161,6 +161,7 @@ public class OrderCenterTwoFragment extends Fragment implements View.OnClickList
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no),500);
 	}
 
@@ -174,11 +175,14 @@ public class OrderCenterTwoFragment extends Fragment implements View.OnClickList
 	@Override
 	public void faild(int flag,BaseResponse bresponse) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), bresponse.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 
@@ -203,6 +207,7 @@ public class OrderCenterTwoFragment extends Fragment implements View.OnClickList
 				}
 			}else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

@@ -155,6 +155,7 @@ public class OrderLeftFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_no),500);
 	}
 
@@ -168,11 +169,14 @@ public class OrderLeftFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void faild(int flag,BaseResponse bresponse) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), bresponse.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.net_error), 500);
 	}
 
@@ -197,6 +201,7 @@ public class OrderLeftFragment extends Fragment implements View.OnClickListener,
 				}
 			}else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

@@ -209,6 +209,7 @@ public class OrderRightFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void noNet(int flag) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_no), 500);
 	}
@@ -223,11 +224,14 @@ public class OrderRightFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void faild(int flag, BaseResponse response) {
 		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(), response.info, 500);
 	}
 
 	@Override
 	public void netExc(int flag) {
+		goneView();
+		if (!isRefresh) { p--; }
 		WidgetTools.WT_Toast.showToast(getActivity(),
 				getString(R.string.net_error), 500);
 	}
@@ -252,6 +256,7 @@ public class OrderRightFragment extends Fragment implements View.OnClickListener
 				}
 			} else {
 				isLoad = false;
+				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0) {
 					noData(tag);
 				}

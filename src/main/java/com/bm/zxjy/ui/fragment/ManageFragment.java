@@ -131,6 +131,10 @@ public class ManageFragment extends Fragment implements ScrollViewListener, View
 			Tools.T_Intent.startActivity(getActivity(), ManageClientActivity.class, null);
 			break;
 		case R.id.iv_right:// 帮助
+			if (application.getUser_2() == null) {
+				WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
+				break;
+			}
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class,
 					getWeb(getString(R.string.my_help), ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
 			break;

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.zxjy.finals.ConstantApiUrl;
-import com.bm.zxjy.ui.activity.LoginActivity;
 import com.bm.zxjy.ui.activity.MainActivity;
-import com.bm.zxjy.ui.activity.WelcomeActivity;
 import com.bm.zxjy.ui.activity.manage.ManageGoodsDetailsActivity;
 import com.bm.zxjy.ui.activity.manage.ManageGoodsRecommendActivity;
 import com.bm.zxjy.ui.activity.manage.NameCardActivity;
@@ -148,23 +146,6 @@ public class OrdersGoodsTest extends AppTest {
             waitUntil("page two", () -> column(tab, R.id.tv_name).size() == rows);
             serverUnreachable(true);
         }
-    }
-
-    /** The help icon before the user's details came (the server went down as the main screen opened) asks to try later. */
-    @Test
-    public void helpBeforeUserDetails() {
-        WelcomeActivity welcome = startApp();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        LoginActivity login = next(welcome, LoginActivity.class);
-        setText(login, R.id.et_username, ACCOUNT);
-        setText(login, R.id.et_password, PASSWORD);
-        click(login, R.id.bt_login);
-        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        serverUnreachable(true);
-        MainActivity main = next(login, MainActivity.class);
-        settle();
-        manage(main).findViewById(R.id.iv_right).performClick();
-        assertEquals(main.getString(R.string.no_user), lastToast());
     }
 
     private static final List<Class<? extends Fragment>> ORDER_TABS = Arrays.asList(OrderLeftFragment.class,

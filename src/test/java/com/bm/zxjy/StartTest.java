@@ -205,6 +205,29 @@ public class StartTest extends AppTest {
         assertNull(BMApplication.getInstance().getCode());
     }
 
+    /** The help icons and the plaza's web tiles before the user's details came (the server went down as the main screen opened) ask to try later. */
+    @Test
+    public void helpBeforeUserDetails() {
+        WelcomeActivity welcome = startApp();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        LoginActivity login = next(welcome, LoginActivity.class);
+        setText(login, R.id.et_username, ACCOUNT);
+        setText(login, R.id.et_password, PASSWORD);
+        click(login, R.id.bt_login);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        serverUnreachable(true);
+        MainActivity main = next(login, MainActivity.class);
+        settle();
+        View plaza = main.getSupportFragmentManager().findFragmentByTag("plaza").getView();
+        for (View entry : new View[] {main.getSupportFragmentManager().findFragmentByTag("zxschool").getView().findViewById(R.id.iv_right),
+                main.getSupportFragmentManager().findFragmentByTag("manage").getView().findViewById(R.id.iv_right),
+                plaza.findViewById(R.id.iv_right), plaza.findViewById(R.id.ll_plaza_tab_one), plaza.findViewById(R.id.ll_plaza_tab_six)}) {
+            entry.performClick();
+            assertEquals(main.getString(R.string.no_user), lastToast());
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
     public void eachHelpIconOpensTheHelpPage() {
         MainActivity main = loginToMain();

@@ -18,6 +18,7 @@ import com.bm.zxjy.finals.IntentKeys;
 import com.bm.zxjy.ui.activity.WebViewActivity;
 import com.bm.zxjy.ui.activity.plaza.ClientDemandActivity;
 import com.bm.zxjy.utils.Tools;
+import com.bm.zxjy.utils.WidgetTools;
 
 public class PlazaFragment extends Fragment implements OnClickListener{
 	
@@ -71,6 +72,11 @@ public class PlazaFragment extends Fragment implements OnClickListener{
 
 	@Override
 	public void onClick(View v) {
+		// the web pages need the user's domain
+		if (application.getUser_2() == null && v.getId() != R.id.ll_plaza_tab_four && v.getId() != R.id.ll_plaza_tab_five) {
+			WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_right:
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUser_2().domain));

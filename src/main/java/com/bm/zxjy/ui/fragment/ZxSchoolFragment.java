@@ -22,6 +22,7 @@ import com.bm.zxjy.ui.activity.zxschool.TabProductManualActivity;
 import com.bm.zxjy.ui.activity.zxschool.ZxBookActivity;
 import com.bm.zxjy.ui.activity.zxschool.ZxProductActivity;
 import com.bm.zxjy.utils.Tools;
+import com.bm.zxjy.utils.WidgetTools;
 
 public class ZxSchoolFragment extends Fragment implements View.OnClickListener {
 
@@ -72,6 +73,10 @@ public class ZxSchoolFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_right:
+			if (application.getUser_2() == null) {
+				WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
+				break;
+			}
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class,
 					getWeb(getString(R.string.my_help),
 							ConstantApiUrl.PATH_HELP + application.getUser_2().domain));

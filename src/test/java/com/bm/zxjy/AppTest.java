@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -157,8 +158,14 @@ public abstract class AppTest {
         System.setProperty("zxjy.server", unreachable ? "http://127.0.0.1:1" : server.baseUrl());
     }
 
-    /** Drags a finger dy pixels down (or up, when negative) over the view and lets go, as a person pulls. */
-    protected static void drag(AbPullToRefreshView view, float dy) {
+    /**
+     * Scrolls the view's list to its top (dy > 0) or its end, then drags a finger dy pixels down (or up, when
+     * negative) over the view and lets go, as a person pulls.
+     */
+    protected void drag(AbPullToRefreshView view, float dy) {
+        AbsListView list = (AbsListView) view.findViewById(R.id.ListView);
+        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+        waitUntil("list at its edge", () -> !list.canScrollList(dy > 0 ? -1 : 1));
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;

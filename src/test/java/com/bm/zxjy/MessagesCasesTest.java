@@ -60,12 +60,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -115,8 +113,6 @@ public class MessagesCasesTest extends AppTest {
 		AbPullToRefreshView pull = (AbPullToRefreshView) mine.getView().findViewById(R.id.pull_refresh_view);
 		serverUnreachable(true);
 		for (float dy : new float[] {150, -150}) {
-			list.setSelection(dy > 0 ? 0 : 9);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			drag(pull, dy);
 			assertTrue(refreshing(pull));
 			waitUntil("down", () -> !refreshing(pull));
@@ -219,15 +215,7 @@ public class MessagesCasesTest extends AppTest {
 		AbsListView list = list(cases, R.id.ListView);
 		assertEquals("干性皮肤调理案例", text(row(list, 0), R.id.tv_title));
 		assertEquals("皮肤干燥、起皮，换季时更明显。", text(row(list, 0), R.id.tv_context));
-		for (int i = 0; i < 10; i++) {
-			CaseBean c = new CaseBean();
-			c.caseid = "10" + i;
-			c.mid = "1";
-			c.title = "新案例" + i;
-			c.add_time = server.store().now() - i;
-			c.list_pics = new CaseImgBean[0];
-			server.store().cases().add(c);
-		}
+		addTenNewCases();
 		cases.onHeaderRefresh(null);
 		waitUntil("page 1", () -> list.getCount() == 10 && "新案例0".equals(text(row(list, 0), R.id.tv_title)));
 		cases.onFooterLoad(null);
@@ -383,15 +371,7 @@ public class MessagesCasesTest extends AppTest {
 	@Test
 	public void casesFailedLoadMoreFinishesAndKeepsThePage() {
 		ManageCaseActivity cases = openCases();
-		for (int i = 0; i < 10; i++) {
-			CaseBean c = new CaseBean();
-			c.caseid = "10" + i;
-			c.mid = "1";
-			c.title = "新案例" + i;
-			c.add_time = server.store().now() - i;
-			c.list_pics = new CaseImgBean[0];
-			server.store().cases().add(c);
-		}
+		addTenNewCases();
 		AbPullToRefreshView pull = (AbPullToRefreshView) cases.findViewById(R.id.pull_refresh_view);
 		AbsListView list = list(cases, R.id.ListView);
 		drag(pull, 200);
@@ -399,15 +379,15 @@ public class MessagesCasesTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) cases.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		pullUp(list, pull);
+		drag(pull, -200);
 		assertEquals(cases.getString(R.string.net_no), lastToast());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		serverUnreachable(true);
-		pullUp(list, pull);
+		drag(pull, -200);
 		waitUntil("server down", () -> cases.getString(R.string.net_error).equals(lastToast()));
 		assertFalse(refreshing(pull));
 		serverUnreachable(false);
-		pullUp(list, pull);
+		drag(pull, -200);
 		waitUntil("page 2", () -> list.getCount() == 12);
 	}
 
@@ -578,10 +558,17 @@ public class MessagesCasesTest extends AppTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** Scrolls the list to its end and pulls up to load more. */
-	private void pullUp(AbsListView list, AbPullToRefreshView pull) {
-		list.setSelection(list.getCount() - 1);
-		settle();
-		drag(pull, -200);
+	/** Ten cases newer than the seeded ones: "新案例0" is the newest. */
+	private void addTenNewCases() {
+		for (int i = 0; i < 10; i++) {
+			CaseBean c = new CaseBean();
+			c.caseid = "10" + i;
+			c.mid = "1";
+			c.title = "新案例" + i;
+			c.add_time = server.store().now() - i;
+			c.list_pics = new CaseImgBean[0];
+			server.store().cases().add(c);
+		}
 	}
+
 }

@@ -40,11 +40,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
@@ -155,9 +153,6 @@ public class OrdersGoodsTest extends AppTest {
 
     /** Scrolls the tab's list to its top (dy > 0) or end and pulls dy; with a toast, waits for that failure to end the pull. */
     private void drag(Fragment f, float dy, String toast) {
-        ListView list = (ListView) f.getView().findViewById(R.id.ListView);
-        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         drag(pull(f), dy);
         assertTrue(refreshing(pull(f)));
         if (toast != null) {

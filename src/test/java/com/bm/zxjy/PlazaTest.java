@@ -246,11 +246,7 @@ public class PlazaTest extends AppTest {
         assertFalse(release.isFinishing());
     }
 
-    /** Scrolls the feed to its end and pulls up to load more. */
     private void pullUp(ClientDemandActivity feed) {
-        ListView list = feed.findViewById(R.id.ListView);
-        list.setSelection(list.getCount() - 1);
-        settle();
         drag(feed.findViewById(R.id.pull_refresh_view), -200);
     }
 

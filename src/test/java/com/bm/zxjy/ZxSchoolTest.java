@@ -266,24 +266,16 @@ public class ZxSchoolTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         failedPull(pull, -200, R.string.net_no);
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        pull(pull, -200);
+        drag(pull, -200);
         waitForRows(root, 12);
     }
 
     private void failedPull(AbPullToRefreshView pull, float dy, int message) {
         int toasts = ShadowToast.shownToastCount();
-        pull(pull, dy);
+        drag(pull, dy);
         String text = pull.getContext().getString(message);
         waitUntil(text, () -> ShadowToast.shownToastCount() > toasts && text.equals(lastToast()));
         assertFalse(refreshing(pull));
-    }
-
-    /** A finger pull once the list shows its top (dy > 0) or its end. */
-    private void pull(AbPullToRefreshView pull, float dy) {
-        ListView list = (ListView) pull.findViewById(R.id.ListView);
-        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
-        waitUntil("list at its edge", () -> !list.canScrollList(dy > 0 ? -1 : 1));
-        drag(pull, dy);
     }
 
     private static Fragment page(Activity tabs, int index) {

@@ -120,6 +120,13 @@ public abstract class AppTest {
 
     /** From the app's start: the welcome screen, the login screen, the README account, the main screen. */
     protected MainActivity loginToMain() {
+        MainActivity main = next(logIn(), MainActivity.class);
+        settle();
+        return main;
+    }
+
+    /** From the app's start: the welcome screen, the login screen, the README account, until the login answers. */
+    protected LoginActivity logIn() {
         WelcomeActivity welcome = startApp();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         LoginActivity login = next(welcome, LoginActivity.class);
@@ -127,9 +134,7 @@ public abstract class AppTest {
         setText(login, R.id.et_password, PASSWORD);
         click(login, R.id.bt_login);
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MainActivity main = next(login, MainActivity.class);
-        settle();
-        return main;
+        return login;
     }
 
     protected static void setText(Activity activity, int id, String text) {

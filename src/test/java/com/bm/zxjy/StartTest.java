@@ -208,13 +208,7 @@ public class StartTest extends AppTest {
     /** The help icons and the plaza's web tiles before the user's details came (the server went down as the main screen opened) ask to try later. */
     @Test
     public void helpBeforeUserDetails() {
-        WelcomeActivity welcome = startApp();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        LoginActivity login = next(welcome, LoginActivity.class);
-        setText(login, R.id.et_username, ACCOUNT);
-        setText(login, R.id.et_password, PASSWORD);
-        click(login, R.id.bt_login);
-        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginActivity login = logIn();
         serverUnreachable(true);
         MainActivity main = next(login, MainActivity.class);
         settle();

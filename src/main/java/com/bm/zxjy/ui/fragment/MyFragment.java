@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ab.http.AbRequestParams;
 import com.bm.zxjy.BMApplication;
 import com.bm.zxjy.R;
-import com.bm.zxjy.bean.InfoBean;
 import com.bm.zxjy.bean.UserBean;
 import com.bm.zxjy.bean.WebBean;
 import com.bm.zxjy.finals.ConstantApiUrl;
@@ -279,7 +278,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 		case 1:
 			response = (MyResponse) baseResponse;
 			if(response.data != null){
-				String info=DES.decodeValue(ConstantApiUrl.DES_Key,((InfoBean) response.data).info);
+				String info=DES.decodeValue(ConstantApiUrl.DES_Key,response.data.info);
 				Gson gson =new Gson();
 				UserBean userBean = gson.fromJson(info,UserBean.class);
 				application.logout();

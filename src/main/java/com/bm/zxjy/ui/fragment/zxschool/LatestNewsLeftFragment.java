@@ -16,7 +16,6 @@ import com.bm.zxjy.BMApplication;
 import com.bm.zxjy.R;
 import com.bm.zxjy.adapter.ZxSchoolProductAdapter;
 import com.bm.zxjy.bean.ZxSchoolBean;
-import com.bm.zxjy.bean.ZxSchoolList;
 import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.finals.IntentKeys;
 import com.bm.zxjy.listeners.GetTokenSuccessListener;
@@ -195,17 +194,17 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 		switch (tag) {
 		case 1:
 			ZxSchooleListResponse response = (ZxSchooleListResponse) baseResponse;
-			if (response.data == null || ((ZxSchoolList) response.data).list == null
-					|| ((ZxSchoolList) response.data).list.length <= 0) {
+			if (response.data == null || response.data.list == null
+					|| response.data.list.length <= 0) {
 				isLoad = false;
 				initAdapter();// the list may have been cleared above
 				if (list.size() <= 0)
 					noData(tag);
 				break;
 			}
-			list.addAll(Arrays.asList(((ZxSchoolList) response.data).list));
+			list.addAll(Arrays.asList(response.data.list));
 			initAdapter();
-			if (((ZxSchoolList) response.data).list.length != 10)
+			if (response.data.list.length != 10)
 				isLoad = false;
 			break;
 		default:

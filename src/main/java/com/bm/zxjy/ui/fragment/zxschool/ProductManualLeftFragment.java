@@ -16,7 +16,6 @@ import com.bm.zxjy.BMApplication;
 import com.bm.zxjy.R;
 import com.bm.zxjy.adapter.ZxSchoolProductAdapter;
 import com.bm.zxjy.bean.ZxSchoolBean;
-import com.bm.zxjy.bean.ZxSchoolList;
 import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.finals.IntentKeys;
 import com.bm.zxjy.listeners.GetTokenSuccessListener;
@@ -222,11 +221,11 @@ public class ProductManualLeftFragment extends Fragment implements View.OnClickL
 		case 1:// list
 			ZxSchooleListResponse scoolListResponse = (ZxSchooleListResponse) baseResponse;
 			if (scoolListResponse.data != null
-					&& ((ZxSchoolList) scoolListResponse.data).list != null
-					&& ((ZxSchoolList) scoolListResponse.data).list.length > 0) {
-				list.addAll(Arrays.asList(((ZxSchoolList) scoolListResponse.data).list));
+					&& scoolListResponse.data.list != null
+					&& scoolListResponse.data.list.length > 0) {
+				list.addAll(Arrays.asList(scoolListResponse.data.list));
 				initAdapter();
-				if (((ZxSchoolList) scoolListResponse.data).list.length != 10) {
+				if (scoolListResponse.data.list.length != 10) {
 					isLoad = false;
 				}
 			} else {

@@ -16,7 +16,6 @@ import com.bm.zxjy.BMApplication;
 import com.bm.zxjy.R;
 import com.bm.zxjy.adapter.ZxSchoolProductAdapter;
 import com.bm.zxjy.bean.ZxSchoolBean;
-import com.bm.zxjy.bean.ZxSchoolList;
 import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.finals.IntentKeys;
 import com.bm.zxjy.listeners.GetTokenSuccessListener;
@@ -218,10 +217,10 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 		switch (tag) {
 		case 1://list
 			ZxSchooleListResponse scoolListResponse=(ZxSchooleListResponse)baseResponse;
-			if(scoolListResponse.data!=null&&((ZxSchoolList)scoolListResponse.data).list!=null&&((ZxSchoolList)scoolListResponse.data).list.length>0){
-				list.addAll(Arrays.asList(((ZxSchoolList)scoolListResponse.data).list));
+			if(scoolListResponse.data!=null&&scoolListResponse.data.list!=null&&scoolListResponse.data.list.length>0){
+				list.addAll(Arrays.asList(scoolListResponse.data.list));
 				initAdapter();
-				if(((ZxSchoolList)scoolListResponse.data).list.length!=10){
+				if(scoolListResponse.data.list.length!=10){
 					isLoad=false;
 				}
 			}else{

@@ -17,7 +17,6 @@ import com.bm.zxjy.BMApplication;
 import com.bm.zxjy.R;
 import com.bm.zxjy.adapter.manage.OrderLeftAdapter;
 import com.bm.zxjy.bean.OrderBean;
-import com.bm.zxjy.bean.OrderList;
 import com.bm.zxjy.finals.ConstantApiUrl;
 import com.bm.zxjy.finals.IntentKeys;
 import com.bm.zxjy.listeners.GetTokenSuccessListener;

@@ -171,8 +171,7 @@ public class ManageFragment extends Fragment implements ScrollViewListener, View
 	public void tokenSuccess(String token) {
 		try {
 			device_code = DES.encode(ConstantApiUrl.DES_Key,
-					new StringBuilder(String.valueOf(token)).append("1234567812345678").append(application.getCode().code)
-							.toString());
+					token + "1234567812345678" + application.getCode().code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

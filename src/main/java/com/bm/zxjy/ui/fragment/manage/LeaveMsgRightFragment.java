@@ -158,7 +158,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void tokenSuccess(String token) {
 		try {
-			device_code = DES.encode(ConstantApiUrl.DES_Key, (String.valueOf(token) + "1234567812345678" + application.getCode().code));
+			device_code = DES.encode(ConstantApiUrl.DES_Key, (token + "1234567812345678" + application.getCode().code));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	@Override
 	public void tokenSuccess(String token) {
 		try {
-			device_code = DES.encode(ConstantApiUrl.DES_Key, (String.valueOf(token) + "1234567812345678" + application.getCode().code));
+			device_code = DES.encode(ConstantApiUrl.DES_Key, (token + "1234567812345678" + application.getCode().code));
 			
 		} catch (Exception e) {
 			e.printStackTrace();

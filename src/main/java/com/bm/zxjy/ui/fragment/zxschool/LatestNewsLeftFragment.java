@@ -115,8 +115,7 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 	public void tokenSuccess(String token) {
 		try {
 			device_code = DES.encode(ConstantApiUrl.DES_Key,
-					new StringBuilder(String.valueOf(token)).append("1234567812345678")
-							.append(application.getCode().code).toString());
+					token + "1234567812345678" + application.getCode().code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

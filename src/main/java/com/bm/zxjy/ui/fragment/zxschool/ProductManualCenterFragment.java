@@ -113,8 +113,7 @@ public class ProductManualCenterFragment extends Fragment implements View.OnClic
 	public void tokenSuccess(String token) {
 		try {
 			device_code = DES.encode(ConstantApiUrl.DES_Key,
-					new StringBuilder(String.valueOf(token)).append("1234567812345678")
-							.append(application.getCode().code).toString());
+					token + "1234567812345678" + application.getCode().code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -198,7 +198,6 @@ public class OrderRightFragment extends Fragment implements View.OnClickListener
 	 * 生成sign
 	 */
 	private String genAppSign() {
-		String device_code = this.device_code;
 		String sign = device_code + order + String.valueOf(p) + pagesize + sort
 				+ status + timestamp + ConstantApiUrl.Sign_Key;
 		String appsign = MD5.getMessageDigest(sign.getBytes());

@@ -189,7 +189,6 @@ public class VoucherCenterLeftFragment extends Fragment implements
 	 * 生成sign
 	 */
 	private String genAppSign() {
-		String device_code = this.device_code;
 		String sign = device_code + timestamp + ConstantApiUrl.Sign_Key;
 		String appsign = MD5.getMessageDigest(sign.getBytes());
 		return appsign;

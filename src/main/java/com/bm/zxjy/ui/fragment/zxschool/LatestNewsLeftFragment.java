@@ -97,7 +97,6 @@ public class LatestNewsLeftFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override

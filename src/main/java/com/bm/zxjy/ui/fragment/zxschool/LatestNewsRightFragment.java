@@ -96,7 +96,6 @@ public class LatestNewsRightFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override

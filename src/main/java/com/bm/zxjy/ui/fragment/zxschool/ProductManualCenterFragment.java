@@ -95,7 +95,6 @@ public class ProductManualCenterFragment extends Fragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override

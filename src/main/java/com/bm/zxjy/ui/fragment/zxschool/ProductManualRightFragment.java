@@ -254,7 +254,7 @@ public class ProductManualRightFragment extends Fragment implements View.OnClick
 			zxList();
 		} else {
 			if (list.size() > 0) {
-				Toast.makeText(getActivity(), getString(R.string.str_load_finidh), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.str_load_finidh), Toast.LENGTH_SHORT).show();
 				goneView();
 			} else {
 				noData(1);

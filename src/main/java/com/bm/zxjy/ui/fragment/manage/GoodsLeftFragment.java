@@ -159,7 +159,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Tools.T_Intent.startActivity(getActivity(), ManageGoodsDetailsActivity.class, null);
 	}
 
@@ -366,7 +366,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 
 	// 底拉加载
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		if (isLoad) {
 			p++;
@@ -387,7 +387,7 @@ GetTokenSuccessListener, DataCallback, ChooseGoodsListener {
 
 	// 下拉刷新
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		net_tag=1;
 		p = 1;

@@ -177,7 +177,7 @@ public class GoodsRightFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Tools.T_Intent.startActivity(getActivity(), ManageGoodsDetailsActivity.class,
 				null);
 
@@ -420,7 +420,7 @@ public class GoodsRightFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		if (isLoad) {
 			p++;
@@ -440,7 +440,7 @@ public class GoodsRightFragment extends Fragment implements
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		net_tag = 1;
 		p = 1;

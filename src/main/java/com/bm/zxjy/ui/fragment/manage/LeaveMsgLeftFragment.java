@@ -113,7 +113,7 @@ public class LeaveMsgLeftFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Tools.T_Intent.startActivity(getActivity(),
 				LeaveMessageReplyActivity.class, null);
 
@@ -235,12 +235,12 @@ public class LeaveMsgLeftFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		goneView();
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		goneView();
 	}
 

@@ -152,7 +152,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		if(isLoad){
 			p++;
 			isRefresh = false;
@@ -316,7 +316,7 @@ public class LeaveMsgRightFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		p = 1;
 		isRefresh = true;
 		isLoad = true;

@@ -122,9 +122,9 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle=new Bundle();
-		OrderBean bean = (OrderBean) arg0.getItemAtPosition(arg2);
+		OrderBean bean = (OrderBean) parent.getItemAtPosition(position);
 		bundle.putString(IntentKeys.IntentTag.ID, bean.id);
 		Tools.T_Intent.startActivity(getActivity(), OrderDetailsActivity.class, bundle);
 	}
@@ -243,7 +243,7 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		if(isLoad){
 			p++;
@@ -260,7 +260,7 @@ public class OrderCenterOneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		MyProgressDialog.setNet(1);
 		p = 1;
 		isRefresh = true;

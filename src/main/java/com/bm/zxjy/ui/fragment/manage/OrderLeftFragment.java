@@ -111,9 +111,9 @@ public class OrderLeftFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		OrderBean bean = (OrderBean) arg0.getItemAtPosition(arg2);
+		OrderBean bean = (OrderBean) parent.getItemAtPosition(position);
 		bundle.putString(IntentKeys.IntentTag.ID,bean.id);
 		Tools.T_Intent.startActivity(getActivity(), OrderDetailsActivity.class, bundle);
 	}

@@ -117,9 +117,9 @@ public class VoucherCenterLeftFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		adapter.setCurrentPosition(arg2);
-		vipPriceBean = (VipPriceBean) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		adapter.setCurrentPosition(position);
+		vipPriceBean = (VipPriceBean) parent.getItemAtPosition(position);
 		initAdapter();
 	}
 

@@ -98,8 +98,8 @@ public class CareerBibleRightFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ZxSchoolBean bean=(ZxSchoolBean) arg0.getItemAtPosition(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ZxSchoolBean bean=(ZxSchoolBean) parent.getItemAtPosition(position);
 		Bundle bundle=new Bundle();
 		bundle.putString(IntentKeys.IntentTag.ID, bean.id);
 		bundle.putString(IntentKeys.IntentTag.CID,tid);

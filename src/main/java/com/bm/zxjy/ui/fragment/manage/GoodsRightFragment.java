@@ -286,16 +286,16 @@ public class GoodsRightFragment extends Fragment implements
 	 * 生成sign
 	 */
 	private String genAppSign() {
-		StringBuilder sb2 = new StringBuilder();
-		sb2.append(device_code);
-		sb2.append(k);
-		sb2.append(String.valueOf(p));
-		sb2.append(pagesize);
-		sb2.append(rec_type);
-		sb2.append(timestamp);
-		sb2.append(type);
-		sb2.append(ConstantApiUrl.Sign_Key);
-		String appSign = MD5.getMessageDigest(sb2.toString().getBytes());
+		StringBuilder sb = new StringBuilder();
+		sb.append(device_code);
+		sb.append(k);
+		sb.append(String.valueOf(p));
+		sb.append(pagesize);
+		sb.append(rec_type);
+		sb.append(timestamp);
+		sb.append(type);
+		sb.append(ConstantApiUrl.Sign_Key);
+		String appSign = MD5.getMessageDigest(sb.toString().getBytes());
 		return appSign;
 	}
 
@@ -329,13 +329,13 @@ public class GoodsRightFragment extends Fragment implements
 	}
 
 	private String genTypeSign() {
-		StringBuilder sb2 = new StringBuilder();
-		sb2.append(device_code);
-		sb2.append(ids);
-		sb2.append(timestamp);
-		sb2.append(type);
-		sb2.append(ConstantApiUrl.Sign_Key);
-		String appSign = MD5.getMessageDigest(sb2.toString().getBytes());
+		StringBuilder sb = new StringBuilder();
+		sb.append(device_code);
+		sb.append(ids);
+		sb.append(timestamp);
+		sb.append(type);
+		sb.append(ConstantApiUrl.Sign_Key);
+		String appSign = MD5.getMessageDigest(sb.toString().getBytes());
 		return appSign;
 	}
 

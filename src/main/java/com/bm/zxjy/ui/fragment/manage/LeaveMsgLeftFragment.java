@@ -157,14 +157,14 @@ public class LeaveMsgLeftFragment extends Fragment implements
 	 * 生成sign
 	 */
 	private String genAppSign() {
-		StringBuilder sb2 = new StringBuilder();
-		sb2.append(channel);
-		sb2.append(device_code);
-		sb2.append(String.valueOf(p));
-		sb2.append(pagesize);
-		sb2.append(timestamp);
-		sb2.append(ConstantApiUrl.Sign_Key);
-		String appSign = MD5.getMessageDigest(sb2.toString().getBytes());
+		StringBuilder sb = new StringBuilder();
+		sb.append(channel);
+		sb.append(device_code);
+		sb.append(String.valueOf(p));
+		sb.append(pagesize);
+		sb.append(timestamp);
+		sb.append(ConstantApiUrl.Sign_Key);
+		String appSign = MD5.getMessageDigest(sb.toString().getBytes());
 		return appSign;
 	}
 

@@ -309,8 +309,8 @@ public class GoodsRightFragment extends Fragment implements
 		AbRequestParams abRequestParams = new AbRequestParams();
 		timestamp = String.valueOf(DateUtil.timestamp());
 		ids = "";
-		for (String str : chooseIdList) {
-			ids += str + ",";
+		for (String id : chooseIdList) {
+			ids += id + ",";
 		}
 		if (ids.length() > 0) {
 			ids = ids.substring(0, ids.length() - 1);

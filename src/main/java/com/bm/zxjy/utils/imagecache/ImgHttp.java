@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -26,8 +27,8 @@ public class ImgHttp {
 
 			HttpResponse response = client.execute(getRequest);
 			final int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
-				Log.w("ImageGetFromHttp", "Error " + statusCode
+			if (statusCode != HttpStatus.SC_OK) {
+				Log.w(LOG_TAG, "Error " + statusCode
 						+ " while retrieving bitmap from " + url);
 				return null;
 			}

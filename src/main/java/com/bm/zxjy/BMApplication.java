@@ -64,7 +64,8 @@ public class BMApplication extends Application {
     }
 
 
-    public UserBean getUser_2() {
+    // Not named getUser: ContextWrapper has a getUser() that returns a UserHandle.
+    public UserBean getUserBean() {
         // Same lazy load as getCode, from the "USER" preference; null when no user is stored.
         if (userBean == null) {
             String json = (String) FileUtils.File_SharedPreferences.get(mInstance.getApplicationContext(),

@@ -195,11 +195,11 @@ public class AccountTest extends AppTest {
     public void logOutClearsTheLoginAndOpensTheLoginScreen() {
         MyInfoEditActivity info = myInfo(loginToMain());
         BMApplication app = BMApplication.getInstance();
-        assertNotNull(app.getUser_2());
+        assertNotNull(app.getUserBean());
         logOut(info);
         assertTrue(info.isFinishing());
         assertNull(app.getCode());
-        assertNull(app.getUser_2());
+        assertNull(app.getUserBean());
 
         Activity welcome = startApp();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -247,7 +247,7 @@ public class AccountTest extends AppTest {
         clickForToast(change, R.id.bt, "手机号修改成功");
         assertTrue(change.isFinishing());
 
-        assertEquals(NEW_TEL, BMApplication.getInstance().getUser_2().tel);
+        assertEquals(NEW_TEL, BMApplication.getInstance().getUserBean().tel);
         assertEquals(NEW_TEL, server.store().findAccount("demo_user").tel);
         assertEquals(NEW_TEL, text(myInfo(main), R.id.tv_tel));
     }

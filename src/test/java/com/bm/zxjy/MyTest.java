@@ -127,7 +127,7 @@ public class MyTest extends AppTest {
         String upic = server.store().findAccount(ACCOUNT).upic;
         assertTrue(server.store().file(upic.replace("/files/", "")).length > 0);
         String url = server.baseUrl() + upic;
-        assertEquals(url, BMApplication.getInstance().getUser_2().upic);
+        assertEquals(url, BMApplication.getInstance().getUserBean().upic);
         waitUntil("new picture", () -> shown(url));
 
         setText(edit, R.id.et_name, "");
@@ -235,13 +235,13 @@ public class MyTest extends AppTest {
     public void certificationPhotosLeaveTheAvatar() {
         paidUntil(server.store().now() + 86400);
         toMy();
-        String upic = BMApplication.getInstance().getUser_2().upic;
+        String upic = BMApplication.getInstance().getUserBean().upic;
         MyCertificationActivity cert = open(R.id.bt_certification, MyCertificationActivity.class);
         uploaded(cert, R.id.iv_zm, R.id.btn_select_photo);
         uploaded(cert, R.id.iv_fm, R.id.btn_select_photo);
         click(cert, R.id.tv_zx);
         uploaded(cert, R.id.iv_zm, R.id.btn_select_photo);
-        assertEquals(upic, BMApplication.getInstance().getUser_2().upic);
+        assertEquals(upic, BMApplication.getInstance().getUserBean().upic);
     }
 
     /** J39: the prices of /pay/get_vip_price; a price and a payment method chosen; nothing is paid and nothing grants VIP. */

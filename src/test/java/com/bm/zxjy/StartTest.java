@@ -225,7 +225,7 @@ public class StartTest extends AppTest {
     @Test
     public void eachHelpIconOpensTheHelpPage() {
         MainActivity main = loginToMain();
-        String url = ConstantApiUrl.PATH_HELP + BMApplication.getInstance().getUser_2().domain;
+        String url = ConstantApiUrl.PATH_HELP + BMApplication.getInstance().getUserBean().domain;
         for (String tag : new String[] {"manage", "zxschool", "plaza", "my"}) {
             main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.iv_right).performClick();
             WebViewActivity web = next(main, WebViewActivity.class);
@@ -257,8 +257,8 @@ public class StartTest extends AppTest {
         assertEquals("张晓静", ((TextView) my.findViewById(R.id.tv_names)).getText().toString());
         assertEquals("268.50元", ((TextView) my.findViewById(R.id.tv_money)).getText().toString());
         assertEquals("未开通", ((TextView) my.findViewById(R.id.tv_expire_time)).getText().toString());
-        assertEquals("13800138000", BMApplication.getInstance().getUser_2().tel);
-        assertFalse(BMApplication.getInstance().getUser_2().upic.isEmpty());
+        assertEquals("13800138000", BMApplication.getInstance().getUserBean().tel);
+        assertFalse(BMApplication.getInstance().getUserBean().upic.isEmpty());
     }
 
     /** The not cancelled orders of yesterday (local time), from the server's store. */

@@ -103,8 +103,8 @@ public class LeaveMsgRightAdapter extends CommonAdapter<LeavMessageBean> {
 		tv_time.setText(DateUtil.getTimeTwo(item.reply_time*1000L));
 		// The reply is shown under the signed-in user's name and picture, not under data taken
 		// from the message.
-		tv_name.setText(BMApplication.getInstance().getUser_2().name);
-		ImageLoader.getInstance().displayImage(BMApplication.getInstance().getUser_2().upic, iv_head, ImageUtil.getCircleImageOptions());
+		tv_name.setText(BMApplication.getInstance().getUserBean().name);
+		ImageLoader.getInstance().displayImage(BMApplication.getInstance().getUserBean().upic, iv_head, ImageUtil.getCircleImageOptions());
 		
 		ll_view_reply.addView(view);
 		
@@ -118,8 +118,8 @@ public class LeaveMsgRightAdapter extends CommonAdapter<LeavMessageBean> {
 		
 		tv_reply.setText(item.reply);
 		tv_time.setText(DateUtil.getTimeTwo(item.reply_time*1000L));
-		tv_name.setText(BMApplication.getInstance().getUser_2().name);
-		ImageLoader.getInstance().displayImage(BMApplication.getInstance().getUser_2().upic, iv_head, ImageUtil.getCircleImageOptions());
+		tv_name.setText(BMApplication.getInstance().getUserBean().name);
+		ImageLoader.getInstance().displayImage(BMApplication.getInstance().getUserBean().upic, iv_head, ImageUtil.getCircleImageOptions());
 		
 	}
 }

@@ -131,12 +131,12 @@ public class ManageFragment extends Fragment implements ScrollViewListener, View
 			Tools.T_Intent.startActivity(getActivity(), ManageClientActivity.class, null);
 			break;
 		case R.id.iv_right:// 帮助
-			if (application.getUser_2() == null) {
+			if (application.getUserBean() == null) {
 				WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
 				break;
 			}
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class,
-					getWeb(getString(R.string.my_help), ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
+					getWeb(getString(R.string.my_help), ConstantApiUrl.PATH_HELP+application.getUserBean().domain));
 			break;
 		case R.id.ll_five:// 产品数
 			Tools.T_Intent.startActivity(getActivity(), TabManageGoodsActivity.class, null);

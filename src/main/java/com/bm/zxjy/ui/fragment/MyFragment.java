@@ -145,12 +145,12 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 
 	@Override
 	public void onClick(View v) {
-		if(application.getUser_2() == null){
+		if(application.getUserBean() == null){
 			WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
 		}else{
 			switch (v.getId()) {
 			case R.id.iv_right:
-				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
+				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUserBean().domain));
 				break;
 			case R.id.ll_my_info:
 				Tools.T_Intent.startActivity(getActivity(), MyInfoEditActivity.class, null);
@@ -161,7 +161,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 				Tools.T_Intent.startActivity(getActivity(), TabVoucherCenterActivity.class, null);
 				break;
 			case R.id.bt_certification:
-				if(application.getUser_2().is_vip == 0){
+				if(application.getUserBean().is_vip == 0){
 					IsVipDialog dialog = new IsVipDialog(getActivity());
 					dialog.showClearDialog();
 				}else{
@@ -193,7 +193,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 				Tools.T_Intent.startActivity(getActivity(), MyIntroduceActivity.class, null);
 				break;
 			case R.id.rl_my_photo:
-				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_photo),ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
+				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_photo),ConstantApiUrl.PATH_HELP+application.getUserBean().domain));
 				break;
 				
 			case R.id.rl_my_wb:
@@ -208,7 +208,7 @@ public class MyFragment extends Fragment implements OnClickListener,GetTokenSucc
 				Tools.T_Intent.startActivity(getActivity(), TabVoucherCenterActivity.class, null);
 				break;
 			case R.id.rl_my_help:
-				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
+				Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUserBean().domain));
 				break;
 			case R.id.rl_my_about:
 				Tools.T_Intent.startActivity(getActivity(), MyAboutActivity.class, null);

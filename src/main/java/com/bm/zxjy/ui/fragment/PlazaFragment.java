@@ -73,23 +73,23 @@ public class PlazaFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// the web pages need the user's domain
-		if (application.getUser_2() == null && v.getId() != R.id.ll_plaza_tab_four && v.getId() != R.id.ll_plaza_tab_five) {
+		if (application.getUserBean() == null && v.getId() != R.id.ll_plaza_tab_four && v.getId() != R.id.ll_plaza_tab_five) {
 			WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.iv_right:
-			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUser_2().domain));
+			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.my_help),ConstantApiUrl.PATH_HELP+application.getUserBean().domain));
 			break;
 		case R.id.ll_plaza_tab_one:
-			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_one),ConstantApiUrl.PATH_SR+application.getUser_2().domain));
+			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_one),ConstantApiUrl.PATH_SR+application.getUserBean().domain));
 			break;
 		case R.id.ll_plaza_tab_two:
-			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_two),ConstantApiUrl.PATH_MALL+application.getUser_2().domain));
+			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_two),ConstantApiUrl.PATH_MALL+application.getUserBean().domain));
 			break;
 		
 		case R.id.ll_plaza_tab_three:
-			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_three),ConstantApiUrl.PATH_DM+application.getUser_2().domain));
+			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_three),ConstantApiUrl.PATH_DM+application.getUserBean().domain));
 			break;
 		case R.id.ll_plaza_tab_four:
 			Tools.T_Intent.startActivity(getActivity(), ClientDemandActivity.class, null);
@@ -99,7 +99,7 @@ public class PlazaFragment extends Fragment implements OnClickListener{
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_five),"http://www.app-portal.example/"));
 			break;
 		case R.id.ll_plaza_tab_six:
-			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_six),ConstantApiUrl.PATH_SNS+application.getUser_2().domain));
+			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class, getWeb(getString(R.string.plaza_tab_six),ConstantApiUrl.PATH_SNS+application.getUserBean().domain));
 			break;
 
 		default:

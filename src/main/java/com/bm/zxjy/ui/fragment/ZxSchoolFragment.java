@@ -73,13 +73,13 @@ public class ZxSchoolFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_right:
-			if (application.getUser_2() == null) {
+			if (application.getUserBean() == null) {
 				WidgetTools.WT_Toast.showToast(getActivity(), getString(R.string.no_user), 500);
 				break;
 			}
 			Tools.T_Intent.startActivity(getActivity(), WebViewActivity.class,
 					getWeb(getString(R.string.my_help),
-							ConstantApiUrl.PATH_HELP + application.getUser_2().domain));
+							ConstantApiUrl.PATH_HELP + application.getUserBean().domain));
 			break;
 		case R.id.ll_zx_tab_one:// 知享精选
 			Tools.T_Intent.startActivity(getActivity(), ZxProductActivity.class,

@@ -139,8 +139,8 @@ public class NameCardActivity extends BaseFragmentActivity implements View.OnCli
 		setImgRight(R.drawable.share);
 		net_tag = 1;
 		Token.getInstance().getToten(this, this, R.string.loading,true);
-		if(application.getUser_2() != null){
-			iv_code.setImageBitmap(erCode(application.getUser_2().proid));
+		if(application.getUserBean() != null){
+			iv_code.setImageBitmap(erCode(application.getUserBean().proid));
 		}else{
 			WidgetTools.WT_Toast.showToast(this, getString(R.string.no_user), 500);
 		}

@@ -56,7 +56,7 @@ public class MyAboutActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     public void initData() {
         setTitle(R.string.my_about);
-        tv_brand_name.setText(application.getUser_2().brand_name);
+        tv_brand_name.setText(application.getUserBean().brand_name);
         Token.getInstance().getToten(MyAboutActivity.this, this, R.string.loadings, true);
     }
 

@@ -100,7 +100,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 	public void initData() {
 		setTitle(R.string.my_certification);
 		
-		is_auth = application.getUser_2().is_auth;
+		is_auth = application.getUserBean().is_auth;
 		
 		switch (is_auth) {
 		case 0:
@@ -327,7 +327,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 				}
 				WT_Toast.showToast(this, "\u7167\u7247\u4e0a\u4f20\u6210\u529f", 500);
 				if (tag == 1) {	//证件照片不作头像
-					UserBean userBean =application.getUser_2();
+					UserBean userBean =application.getUserBean();
 					userBean.upic = ( responseOne.data).url;
 					application.setUser(userBean);
 				}

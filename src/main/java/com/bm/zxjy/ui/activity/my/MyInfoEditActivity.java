@@ -164,29 +164,29 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 	}
 
 	private void setInfo() {
-		if (application.getUser_2() == null) {
+		if (application.getUserBean() == null) {
 			WT_Toast.showToast(this, getString(R.string.no_user),
 					500);
 		} else {
-			tel = application.getUser_2().tel;
-			city = application.getUser_2().city;
-			province = application.getUser_2().province;
+			tel = application.getUserBean().tel;
+			city = application.getUserBean().city;
+			province = application.getUserBean().province;
 
 			ImageLoader.getInstance().displayImage(
-					application.getUser_2().upic, iv_avatar,
+					application.getUserBean().upic, iv_avatar,
 					ImageUtil.getCircleImageOptions());
 
-			et_name.setText(application.getUser_2().name);
-			et_qq.setText(application.getUser_2().qq);
+			et_name.setText(application.getUserBean().name);
+			et_qq.setText(application.getUserBean().qq);
 
-			if (application.getUser_2().weixin != null) {
-				et_weixin.setText(application.getUser_2().weixin);
+			if (application.getUserBean().weixin != null) {
+				et_weixin.setText(application.getUserBean().weixin);
 			}
 
-			et_email.setText(application.getUser_2().email);
-			tv_tel.setText(application.getUser_2().tel);
-			tv_address.setText(application.getUser_2().city);
-			site = application.getUser_2().domain;
+			et_email.setText(application.getUserBean().email);
+			tv_tel.setText(application.getUserBean().tel);
+			tv_address.setText(application.getUserBean().city);
+			site = application.getUserBean().domain;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (application.getUser_2() == null) {
+		if (application.getUserBean() == null) {
 			WT_Toast.showToast(this, getString(R.string.no_user),
 					500);
 		} else {
@@ -435,7 +435,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 				WT_Toast.showToast(MyInfoEditActivity.this, "头像上传成功",500);
 
 				// Save user
-				UserBean userBean = application.getUser_2();
+				UserBean userBean = application.getUserBean();
 				userBean.upic = responseOne.data.url;
 				application.setUser(userBean);
 			} else {
@@ -446,7 +446,7 @@ public class MyInfoEditActivity extends BaseFragmentActivity implements
 			WT_Toast.showToast(this, "信息修改成功", 500);
 
 			// Save user
-			UserBean userBean = application.getUser_2();
+			UserBean userBean = application.getUserBean();
 			userBean.name = name;
 			userBean.qq = qq;
 			userBean.weixin = weixin;

@@ -60,7 +60,7 @@ public class UpdataTelActivity extends BaseFragmentActivity implements
 	@Override
 	public void initData() {
 		setTitle(R.string.updata_tel_title);
-		tv_old_tel.setText(application.getUser_2().tel);
+		tv_old_tel.setText(application.getUserBean().tel);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class UpdataTelActivity extends BaseFragmentActivity implements
 		AbRequestParams params = new AbRequestParams();
 		params.put("device_code", device_code);
 		params.put("timestamp", timestamp);
-		params.put("mobile", application.getUser_2().tel);
+		params.put("mobile", application.getUserBean().tel);
 		params.put("sign", genAppSign());
 
 		MyProgressDialog.setNet(1);
@@ -140,7 +140,7 @@ public class UpdataTelActivity extends BaseFragmentActivity implements
 
 	private String genAppSign() {
 		String appSign = MD5.getMessageDigest((device_code
-				+ application.getUser_2().tel + timestamp + ConstantApiUrl.Sign_Key)
+				+ application.getUserBean().tel + timestamp + ConstantApiUrl.Sign_Key)
 				.getBytes());
 		return appSign;
 	}
@@ -200,7 +200,7 @@ public class UpdataTelActivity extends BaseFragmentActivity implements
 			break;
 		case 2:
 			WidgetTools.WT_Toast.showToast(UpdataTelActivity.this, "手机号修改成功", 500);
-			UserBean bean = application.getUser_2();
+			UserBean bean = application.getUserBean();
 			bean.tel = mobile;
 			application.setUser(bean);
 			finish();

@@ -138,7 +138,7 @@ public class WithdrawActivity extends BaseFragmentActivity implements
 		params.put("name", name);
 		params.put("sn", sn);
 		params.put("id", id);
-		params.put("tel", application.getUser_2().tel);
+		params.put("tel", application.getUserBean().tel);
 		params.put("money", money);
 		params.put("bank", bank);
 		params.put("sign", genAppSign());
@@ -151,7 +151,7 @@ public class WithdrawActivity extends BaseFragmentActivity implements
 
 	private String genAppSign() {
 		String appSign = MD5.getMessageDigest((bank + device_code + id + money
-				+ name + sn + application.getUser_2().tel + timestamp + ConstantApiUrl.Sign_Key)
+				+ name + sn + application.getUserBean().tel + timestamp + ConstantApiUrl.Sign_Key)
 				.getBytes());
 		return appSign;
 	}

@@ -25,12 +25,12 @@ public class LeaveMsgLeftAdapter extends CommonAdapter<LeavMessageBean> {
 
 	@Override
 	public void convert(ViewHolder helper, final LeavMessageBean item) {
-		ImageView iv_head = (ImageView) helper.getView(R.id.iv_head);
-		TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-		TextView tv_time = (TextView) helper.getView(R.id.tv_time);
-		TextView tv_content = (TextView) helper.getView(R.id.tv_content);
-		TextView tv_tel = (TextView) helper.getView(R.id.tv_tel);
-		TextView tv_qq = (TextView) helper.getView(R.id.tv_qq);
+		ImageView iv_head = helper.getView(R.id.iv_head);
+		TextView tv_name = helper.getView(R.id.tv_name);
+		TextView tv_time = helper.getView(R.id.tv_time);
+		TextView tv_content = helper.getView(R.id.tv_content);
+		TextView tv_tel = helper.getView(R.id.tv_tel);
+		TextView tv_qq = helper.getView(R.id.tv_qq);
 		
 	}
 }

@@ -34,12 +34,12 @@ public class OrderLeftAdapter extends CommonAdapter<OrderBean> {
 
 	@Override
 	public void convert(ViewHolder helper, final OrderBean item) {
-		LinearLayout ll_goods_list = (LinearLayout) helper.getView(R.id.ll_goods_list);
-		TextView tv_order_sn = (TextView) helper.getView(R.id.tv_order_sn);
-		TextView tv_time = (TextView) helper.getView(R.id.tv_time);
-		TextView tv_amount = (TextView) helper.getView(R.id.tv_amount);
-		TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-		TextView tv_status = (TextView) helper.getView(R.id.tv_status);
+		LinearLayout ll_goods_list = helper.getView(R.id.ll_goods_list);
+		TextView tv_order_sn = helper.getView(R.id.tv_order_sn);
+		TextView tv_time = helper.getView(R.id.tv_time);
+		TextView tv_amount = helper.getView(R.id.tv_amount);
+		TextView tv_name = helper.getView(R.id.tv_name);
+		TextView tv_status = helper.getView(R.id.tv_status);
 		
 		tv_order_sn.setText(item.order_sn);
 		// Seconds are multiplied as long to give milliseconds, so large timestamps do not overflow

@@ -29,7 +29,7 @@ public class ClientDemandListAdapter extends CommonAdapter<PlazaClientDemandBean
 		TextView name = helper.getView(R.id.tv_name);
 		TextView context = helper.getView(R.id.tv_context);
 		TextView time = helper.getView(R.id.tv_time);
-		ImageView iv_cover = helper.getView(R.id.iv_head);
+		ImageView iv_head = helper.getView(R.id.iv_head);
 		TextView qq = helper.getView(R.id.tv_qq);
 		TextView tel = helper.getView(R.id.tv_tel);
 		
@@ -41,7 +41,7 @@ public class ClientDemandListAdapter extends CommonAdapter<PlazaClientDemandBean
 		qq.setText(item.qq);
 		tel.setText(item.tel);
 		// A null upic shows the default head, not the picture a recycled row last showed.
-		ImageLoader.getInstance().displayImage(item.upic, iv_cover, ImageUtil.getCircleImageOptions());
+		ImageLoader.getInstance().displayImage(item.upic, iv_head, ImageUtil.getCircleImageOptions());
 		
 	}
 

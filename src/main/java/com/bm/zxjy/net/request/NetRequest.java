@@ -138,7 +138,7 @@ public class NetRequest {
                     // error is compared as a string. "0" means success, "1004" clears the stored
                     // token, and anything else, including a null error, goes to faild with the
                     // server's own response.
-                    if (null != response && "0".equals(response.error)) {
+                    if (null != response && BaseResponse.R_OK.equals(response.error)) {
                         // If mBack implements none of these three interfaces, a successful result
                         // reaches no callback.
                         if (mBack instanceof DataCallback) {
@@ -250,7 +250,7 @@ public class NetRequest {
                     }
                     // With "10003", neither success nor faild is called. The only notice a
                     // PageDataCallback gets is loadFinish from onFinish.
-                    if (null != response && "0".equals(response.error)) {
+                    if (null != response && BaseResponse.R_OK.equals(response.error)) {
                         if (mBack instanceof DataCallback) {
                             ((DataCallback) mBack).success(response, tag);
                         } else if (mBack instanceof EmptyDataCallback) {
@@ -356,7 +356,7 @@ public class NetRequest {
                         mBack.faild(tag, response);
                         return;
                     }
-                    if (null != response && "0".equals(response.error)) {
+                    if (null != response && BaseResponse.R_OK.equals(response.error)) {
                         if (mBack instanceof DataCallback) {
                             ((DataCallback) mBack).success(response, tag);
                         } else if (mBack instanceof EmptyDataCallback) {
@@ -463,7 +463,7 @@ public class NetRequest {
                         mBack.faild(tag, response);
                         return;
                     }
-                    if (null != response && "0".equals(response.error)) {
+                    if (null != response && BaseResponse.R_OK.equals(response.error)) {
                         if (mBack instanceof DataCallback) {
                             ((DataCallback) mBack).success(response, tag);
                         } else if (mBack instanceof EmptyDataCallback) {

@@ -89,28 +89,28 @@ public class NetRequest {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
+            public void onFailure(int statusCode, String content, Throwable error) {
                 // Transport failures show the error, then reach the caller through netExc.
-                if (arg2 != null) {
-                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
+                if (error != null) {
+                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, error.getMessage(), 200);
                 }
                 mBack.netExc(tag);
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
+            public void onSuccess(int statusCode, String content) {
                 // Only HTTP 200 with a non-null body is parsed; any other code or a null body goes
                 // to netExc.
-                if (null != arg1 && 200 == arg0) {
+                if (null != content && 200 == statusCode) {
                     // Bodies containing these markers look like a dumped array or an HTML error
                     // page rather than JSON. They are reported through faild with a fixed message
                     // before Gson sees them.
-                    if (arg1.contains("[status] =>")) {
+                    if (content.contains("[status] =>")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "正在调试接口,请联系客服?..";
                         mBack.faild(tag, response);
                         return;
-                    } else if (arg1.contains("error</b>:")) {
+                    } else if (content.contains("error</b>:")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "接口异常...";
                         mBack.faild(tag, response);
@@ -121,7 +121,7 @@ public class NetRequest {
                     try {
                         // Malformed JSON or a type mismatch throws here and is reported through
                         // faild with a fixed message.
-                        response = gson.fromJson(arg1, clazz);
+                        response = gson.fromJson(content, clazz);
                     } catch (Exception e) {
                         response = new BaseResponse();
                         response.info = "数据解析异常,请联系客服?..";
@@ -210,22 +210,22 @@ public class NetRequest {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                if (arg2 != null) {
-                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
+            public void onFailure(int statusCode, String content, Throwable error) {
+                if (error != null) {
+                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, error.getMessage(), 200);
                 }
                 mBack.netExc(tag);
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                if (null != arg1 && 200 == arg0) {
-                    if (arg1.contains("[status] =>")) {
+            public void onSuccess(int statusCode, String content) {
+                if (null != content && 200 == statusCode) {
+                    if (content.contains("[status] =>")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "正在调试接口,请联系客服?..";
                         mBack.faild(tag, response);
                         return;
-                    } else if (arg1.contains("error</b>:")) {
+                    } else if (content.contains("error</b>:")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "接口异常...";
                         mBack.faild(tag, response);
@@ -234,7 +234,7 @@ public class NetRequest {
                     Gson gson = new Gson();
                     BaseResponse response = null;
                     try {
-                        response = gson.fromJson(arg1, clazz);
+                        response = gson.fromJson(content, clazz);
                     } catch (Exception e) {
                         response = new BaseResponse();
                         response.info = "数据解析异常,请联系客服?..";
@@ -318,22 +318,22 @@ public class NetRequest {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                if (arg2 != null) {
-                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
+            public void onFailure(int statusCode, String content, Throwable error) {
+                if (error != null) {
+                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, error.getMessage(), 200);
                 }
                 mBack.netExc(tag);
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                if (null != arg1 && 200 == arg0) {
-                    if (arg1.contains("[status] =>")) {
+            public void onSuccess(int statusCode, String content) {
+                if (null != content && 200 == statusCode) {
+                    if (content.contains("[status] =>")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "正在调试接口,请联系客服?..";
                         mBack.faild(tag, response);
                         return;
-                    } else if (arg1.contains("error</b>:")) {
+                    } else if (content.contains("error</b>:")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "接口异常...";
                         mBack.faild(tag, response);
@@ -342,7 +342,7 @@ public class NetRequest {
                     Gson gson = new Gson();
                     BaseResponse response = null;
                     try {
-                        response = gson.fromJson(arg1, clazz);
+                        response = gson.fromJson(content, clazz);
                     } catch (Exception e) {
                         response = new BaseResponse();
                         response.info = "数据解析异常,请联系客服?..";
@@ -425,22 +425,22 @@ public class NetRequest {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                if (arg2 != null) {
-                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, arg2.getMessage(), 200);
+            public void onFailure(int statusCode, String content, Throwable error) {
+                if (error != null) {
+                    WidgetTools.WT_Toast.showToast((mContext == null) ? context : mContext, error.getMessage(), 200);
                 }
                 mBack.netExc(tag);
             }
 
             @Override
-            public void onSuccess(int arg0, String arg1) {
-                if (null != arg1 && 200 == arg0) {
-                    if (arg1.contains("[status] =>")) {
+            public void onSuccess(int statusCode, String content) {
+                if (null != content && 200 == statusCode) {
+                    if (content.contains("[status] =>")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "正在调试接口,请联系客服?..";
                         mBack.faild(tag, response);
                         return;
-                    } else if (arg1.contains("error</b>:")) {
+                    } else if (content.contains("error</b>:")) {
                         BaseResponse response = new BaseResponse();
                         response.info = "接口异常...";
                         mBack.faild(tag, response);
@@ -449,7 +449,7 @@ public class NetRequest {
                     Gson gson = new Gson();
                     BaseResponse response = null;
                     try {
-                        response = gson.fromJson(arg1, clazz);
+                        response = gson.fromJson(content, clazz);
                     } catch (Exception e) {
                         response = new BaseResponse();
                         response.info = "数据解析异常,请联系客服?..";

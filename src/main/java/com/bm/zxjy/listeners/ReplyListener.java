@@ -8,8 +8,8 @@ package com.bm.zxjy.listeners;
 public interface ReplyListener {
 
     /**
-     * Receives the chosen quick-reply text as a plain string.
+     * Receives the id of the message whose reply button was tapped.
      */
-    void setReply(String text);
+    void setReply(String replyId);
 
 }

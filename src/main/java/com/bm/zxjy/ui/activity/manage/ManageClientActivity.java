@@ -169,7 +169,7 @@ public class ManageClientActivity extends BaseFragmentActivity implements AbPull
 
         // The adapter is created once; later calls reuse it through refresh.
         if (adapter == null) {
-            adapter = new ClientAdapter(this, (ArrayList<ClientBean>) list, R.layout.item_client_list);
+            adapter = new ClientAdapter(this, list, R.layout.item_client_list);
             listView.setAdapter(adapter);
         } else {
             adapter.refresh(list);

@@ -182,11 +182,8 @@ public class ManageClientActivity extends BaseFragmentActivity implements AbPull
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every row opens ManageClientAddActivity with a non-null bundle, while the add button
         // passes null; that screen picks add or details mode by whether it has extras.
-        Class<ManageClientAddActivity> c;
-        Bundle bundle;
-        c=ManageClientAddActivity.class;
-        bundle = new Bundle();
-        Tools.T_Intent.startActivity(this, c, bundle);
+        Bundle bundle = new Bundle();
+        Tools.T_Intent.startActivity(this, ManageClientAddActivity.class, bundle);
     }
 
     @Override

@@ -149,11 +149,8 @@ public class ManageCaseActivity extends BaseFragmentActivity implements
 	@Override
 	public void tokenSuccess(String token) {
 		try {
-			device_code = DES.encode(
-					ConstantApiUrl.DES_Key,
-					new StringBuilder(String.valueOf(token)).append(
-							"1234567812345678").append(application.getCode().code)
-							.toString());
+			device_code = DES.encode(ConstantApiUrl.DES_Key, token
+					+ "1234567812345678" + application.getCode().code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -164,8 +164,7 @@ public class ManageCaseEditActivity extends BaseFragmentActivity implements
 					picurl = picurl.substring(0, picurl.length() - 1);
 					picdes = picdes.substring(0, picdes.length() - 1);
 				}
-				Token token = Token.getInstance();
-				token.getToten(this, this, R.string.str_load, true);
+				Token.getInstance().getToten(this, this, R.string.str_load, true);
 			}
 			break;
 

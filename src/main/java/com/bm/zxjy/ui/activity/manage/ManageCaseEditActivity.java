@@ -268,7 +268,7 @@ public class ManageCaseEditActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				CaseImgBean bean = (CaseImgBean) data
 						.getSerializableExtra(IntentKeys.IntentTag.URL);
 				list.add(bean);

@@ -313,9 +313,9 @@ public class ManageCaseEditIvActivity extends BaseFragmentActivity implements Vi
                         bean.picdes = picdes;
 
                         intent.putExtra(IntentKeys.IntentTag.URL, bean);
-                        // Result code 0 is the value of RESULT_CANCELED, so the caller has to read
-                        // the URL extra without testing for RESULT_OK.
-                        setResult(0, intent);
+                        // The result code is RESULT_CANCELED (0), so the caller has to read the URL
+                        // extra without testing for RESULT_OK.
+                        setResult(Activity.RESULT_CANCELED, intent);
                         finish();
                     }
 

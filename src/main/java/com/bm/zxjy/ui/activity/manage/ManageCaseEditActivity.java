@@ -164,8 +164,7 @@ public class ManageCaseEditActivity extends BaseFragmentActivity implements
 					picurl = picurl.substring(0, picurl.length() - 1);
 					picdes = picdes.substring(0, picdes.length() - 1);
 				}
-				Token token = Token.getInstance();
-				token.getToten(this, this, R.string.str_load, true);
+				Token.getInstance().getToten(this, this, R.string.str_load, true);
 			}
 			break;
 
@@ -269,7 +268,7 @@ public class ManageCaseEditActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				CaseImgBean bean = (CaseImgBean) data
 						.getSerializableExtra(IntentKeys.IntentTag.URL);
 				list.add(bean);

@@ -92,8 +92,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     private String county = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addChildView(R.layout.activity_register);
     }
 

@@ -42,8 +42,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements View.
     private String verify; //参数
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         addChildView(R.layout.activity_reset_password);
     }
 

@@ -102,8 +102,8 @@ public class TabFindPasswordActivity extends BaseFragmentActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					setSwitch(R.id.switch_two_left);
 					break;

@@ -37,8 +37,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public abstract void initAdapter();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         application = (BMApplication) getApplication();
 

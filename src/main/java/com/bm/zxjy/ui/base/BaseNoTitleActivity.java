@@ -22,8 +22,8 @@ public abstract class BaseNoTitleActivity extends FragmentActivity {
     private LinearLayout ll_base_layout;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_base);
         ll_base_layout = (LinearLayout) findViewById(R.id.ll_base);
     }

@@ -140,15 +140,15 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 		case R.id.bt:
 			name = et_name.getText().toString().trim();
 			if (name.equals("")) {
-				WT_Toast.showToast(this, "\u8bf7\u8f93\u5165\u59d3\u540d", 500);
+				WT_Toast.showToast(this, "请输入姓名", 500);
 			}else if (head.equals("")) {
-				WT_Toast.showToast(this, "\u8bf7\u9009\u62e9\u514d\u51a0\u7167\u7247", 500);
+				WT_Toast.showToast(this, "请选择免冠照片", 500);
 			}else if (type.equals("id") && zm.equals("")) {
-				WT_Toast.showToast(this, "\u8bf7\u9009\u62e9\u8eab\u4efd\u8bc1\u6b63\u9762\u7167\u7247", 500);
+				WT_Toast.showToast(this, "请选择身份证正面照片", 500);
 			}else if (!type.equals("id") && card.equals("")) {
-				WT_Toast.showToast(this, "\u8bf7\u9009\u62e9\u76f4\u9500\u8bc1\u7167\u7247", 500);
+				WT_Toast.showToast(this, "请选择直销证照片", 500);
 			}else if (type.equals("id") && fm.equals("")) {
-				WT_Toast.showToast(this, "\u8bf7\u9009\u62e9\u8eab\u4efd\u8bc1\u53cd\u9762\u7167\u7247", 500);
+				WT_Toast.showToast(this, "请选择身份证反面照片", 500);
 			}else {
 				tag = 4;
 				Token.getInstance().getToten(this, this, R.string.str_load,true);
@@ -325,18 +325,18 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 					fm =  ( responseOne.data).url;
 					break;
 				}
-				WT_Toast.showToast(this, "\u7167\u7247\u4e0a\u4f20\u6210\u529f", 500);
+				WT_Toast.showToast(this, "照片上传成功", 500);
 				if (tag == 1) {	//证件照片不作头像
 					UserBean userBean =application.getUser_2();
 					userBean.upic = ( responseOne.data).url;
 					application.setUser(userBean);
 				}
 			}else {
-				WT_Toast.showToast(this, "\u7167\u7247\u4e0a\u4f20\u5931\u8d25", 500);
+				WT_Toast.showToast(this, "照片上传失败", 500);
 			}
 			break;
 		case 2:
-			dialog = new CommonDialog("\u5ba1\u6838\u8fc7\u7a0b\u4e00\u822c\u4f1a\u57281-2\u4e2a\u5de5\u4f5c\u65e5\u5b8c\u6210\uff0c\u8bf7\u6ce8\u610f\u67e5\u770b", "\u786e\u5b9a", new CommonDialog.DialogClick() {
+			dialog = new CommonDialog("审核过程一般会在1-2个工作日完成，请注意查看", "确定", new CommonDialog.DialogClick() {
 				
 				@Override
 				public void confim(int tag) {
@@ -383,7 +383,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			iv_fm.setEnabled(false);
 			iv_head.setEnabled(false);
 			bt.setEnabled(false);
-			bt.setText("\u672a\u5ba1\u6838");
+			bt.setText("未审核");
 			et_name.setText( bean.name);
 			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH + bean.head_img, iv_head, ImageUtil.getImageOptions(0));
 			if ( bean.type.equals(getString(R.string.my_authentication_card))) {
@@ -408,7 +408,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			iv_fm.setEnabled(false);
 			iv_head.setEnabled(false);
 			bt.setEnabled(false);
-			bt.setText("\u5df2\u901a\u8fc7");
+			bt.setText("已通过");
 			et_name.setText( bean.name);
 			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+ bean.head_img, iv_head, ImageUtil.getImageOptions(0));
 			if ( bean.type.equals(getString(R.string.my_authentication_card))) {
@@ -425,7 +425,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			}
 			break;
 		case 2:		//未通过
-			bt.setText("\u672a\u901a\u8fc7\uff0c\u8bf7\u91cd\u65b0\u4e0a\u4f20");
+			bt.setText("未通过，请重新上传");
 			et_name.setText( bean.name);
 			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+ bean.head_img, iv_head, ImageUtil.getImageOptions(0));
 			if ( bean.type.equals(getString(R.string.my_authentication_card))) {

@@ -73,7 +73,7 @@ public class MyIntroduceActivity extends BaseFragmentActivity implements View.On
 		case R.id.bt_submit:
 			content=et_content.getText().toString().trim();
 			if(content.equals("")){
-				WidgetTools.WT_Toast.showToast(this, "\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a\uff01", 500);
+				WidgetTools.WT_Toast.showToast(this, "内容不能为空！", 500);
 			}else{
 				Token.getInstance().getToten(this, this, R.string.str_load, true);
 			}
@@ -147,7 +147,7 @@ public class MyIntroduceActivity extends BaseFragmentActivity implements View.On
 	public void success(BaseResponse baseResponse, int tag) {
 		switch (tag) {
 		case 1:
-			WidgetTools.WT_Toast.showToast(this, "\u63d0\u4ea4\u6210\u529f", 500);
+			WidgetTools.WT_Toast.showToast(this, "提交成功", 500);
 			break;
 		default:
 			break;

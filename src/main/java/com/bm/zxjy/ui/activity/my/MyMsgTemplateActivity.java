@@ -44,21 +44,21 @@ public class MyMsgTemplateActivity extends BaseFragmentActivity implements View.
 		if (list == null) {
 			list = new ArrayList<String>();
 		}
-		list.add("\u5143\u65e6");
-		list.add("\u814a\u516b\u8282");
-		list.add("\u9664\u5915");
-		list.add("\u6625\u8282");
-		list.add("\u60c5\u4eba\u8282");
-		list.add("\u4e09\u516b\u5987\u5973\u8282");
-		list.add("\u52b3\u52a8\u8282");
-		list.add("\u516d\u4e00\u513f\u7ae5\u8282");
-		list.add("\u6bcd\u4eb2\u8282");
-		list.add("\u7236\u4eb2\u8282");
-		list.add("\u7aef\u5348\u8282");
-		list.add("\u4e03\u5915\u8282");
-		list.add("\u4e2d\u79cb\u8282");
-		list.add("\u56fd\u5e86\u8282");
-		list.add("\u5723\u8bde\u8282");
+		list.add("元旦");
+		list.add("腊八节");
+		list.add("除夕");
+		list.add("春节");
+		list.add("情人节");
+		list.add("三八妇女节");
+		list.add("劳动节");
+		list.add("六一儿童节");
+		list.add("母亲节");
+		list.add("父亲节");
+		list.add("端午节");
+		list.add("七夕节");
+		list.add("中秋节");
+		list.add("国庆节");
+		list.add("圣诞节");
 		
 		initAdapter();
 	}

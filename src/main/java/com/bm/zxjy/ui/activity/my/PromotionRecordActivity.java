@@ -168,9 +168,9 @@ public class PromotionRecordActivity extends BaseFragmentActivity implements Vie
 				
 				//累计收入
 				if(response.data.amout_income!=null){
-					tv_income.setText(response.data.amout_income+"\u5143");
+					tv_income.setText(response.data.amout_income+"元");
 				}else{
-					tv_income.setText("0.00\u5143");
+					tv_income.setText("0.00元");
 				}
 				
 				//总余额
@@ -180,9 +180,9 @@ public class PromotionRecordActivity extends BaseFragmentActivity implements Vie
 				}
 				//今日收入
 				if(response.data.amout_today!=null){
-					tv_today.setText(response.data.amout_today+"\u5143");
+					tv_today.setText(response.data.amout_today+"元");
 				}else{
-					tv_today.setText("0.00\u5143");
+					tv_today.setText("0.00元");
 				}
 			
 				//前端积分推广

@@ -81,13 +81,13 @@ public class UpdataPasswordActivity extends BaseFragmentActivity implements View
 			password=et_newPassword.getText().toString().trim();
 			repwd=et_new2Password.getText().toString().trim();
 			if(oldpwd.equals("")){
-				WidgetTools.WT_Toast.showToast(this, "\u8bf7\u8f93\u5165\u65e7\u5bc6\u7801", 500);
+				WidgetTools.WT_Toast.showToast(this, "请输入旧密码", 500);
 			}else if(password.equals("")){
-				WidgetTools.WT_Toast.showToast(this, "\u8bf7\u8f93\u5165\u65b0\u5bc6\u7801", 500);
+				WidgetTools.WT_Toast.showToast(this, "请输入新密码", 500);
 			}else if(repwd.equals("")){
-				WidgetTools.WT_Toast.showToast(this, "\u8bf7\u518d\u6b21\u8f93\u5165\u65b0\u5bc6\u7801", 500);
+				WidgetTools.WT_Toast.showToast(this, "请再次输入新密码", 500);
 			}else if(!password.equals(repwd)){
-				WidgetTools.WT_Toast.showToast(this, "\u4e24\u6b21\u5bc6\u7801\u8f93\u5165\u4e0d\u4e00\u81f4", 500);
+				WidgetTools.WT_Toast.showToast(this, "两次密码输入不一致", 500);
 			}else{
 				Token.getInstance().getToten(this, this, R.string.str_load, true);
 			}
@@ -164,7 +164,7 @@ public class UpdataPasswordActivity extends BaseFragmentActivity implements View
 	public void success(BaseResponse baseResponse, int tag) {
 		switch (tag) {
 		case 1:
-			WidgetTools.WT_Toast.showToast(this, "\u5bc6\u7801\u4fee\u6539\u6210\u529f", 500);
+			WidgetTools.WT_Toast.showToast(this, "密码修改成功", 500);
 			finish();
 			break;
 		default:

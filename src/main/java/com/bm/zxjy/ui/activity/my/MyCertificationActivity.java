@@ -305,30 +305,30 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			UploadImgResponse responseOne = (UploadImgResponse) baseResponse;
 			
 			
-			if (responseOne.data!=null&&( responseOne.data).url!=null) {
+			if (responseOne.data!=null&&responseOne.data.url!=null) {
 				
 				switch (tag) {
 				case 1:
-					ImageLoader.getInstance().displayImage(( responseOne.data).url, iv_head, ImageUtil.getImageOptions(0));
-					head = ( responseOne.data).url;
+					ImageLoader.getInstance().displayImage(responseOne.data.url, iv_head, ImageUtil.getImageOptions(0));
+					head = responseOne.data.url;
 					break;
 				case 2:
-					ImageLoader.getInstance().displayImage(( responseOne.data).url, iv_zm, ImageUtil.getImageOptions(0));
+					ImageLoader.getInstance().displayImage(responseOne.data.url, iv_zm, ImageUtil.getImageOptions(0));
 					if (type.equals("id")) {
-						zm =  ( responseOne.data).url;
+						zm = responseOne.data.url;
 					}else {
-						card =  ( responseOne.data).url;
+						card = responseOne.data.url;
 					}
 					break;
 				case 3:
-					ImageLoader.getInstance().displayImage(( responseOne.data).url, iv_fm, ImageUtil.getImageOptions(0));
-					fm =  ( responseOne.data).url;
+					ImageLoader.getInstance().displayImage(responseOne.data.url, iv_fm, ImageUtil.getImageOptions(0));
+					fm = responseOne.data.url;
 					break;
 				}
 				WT_Toast.showToast(this, "照片上传成功", 500);
 				if (tag == 1) {	//证件照片不作头像
 					UserBean userBean =application.getUser_2();
-					userBean.upic = ( responseOne.data).url;
+					userBean.upic = responseOne.data.url;
 					application.setUser(userBean);
 				}
 			}else {

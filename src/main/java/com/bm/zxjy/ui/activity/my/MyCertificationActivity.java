@@ -356,8 +356,8 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			
 			AuthInfoResponse authResponse = (AuthInfoResponse) baseResponse;
 			
-			if( authResponse.data!=null){
-				setAuthInfo( authResponse.data);
+			if(authResponse.data!=null){
+				setAuthInfo(authResponse.data);
 			}
 			
 			break;
@@ -370,11 +370,11 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 		
 		String[] img = null;
 		
-		if( bean.card_img!=null){
-			img =  bean.card_img.split(",");
+		if(bean.card_img!=null){
+			img = bean.card_img.split(",");
 		}
 		
-		switch ( bean.status) {
+		switch (bean.status) {
 		case 0:		//未审核
 			et_name.setEnabled(false);
 			tv_card.setEnabled(false);
@@ -384,9 +384,9 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			iv_head.setEnabled(false);
 			bt.setEnabled(false);
 			bt.setText("未审核");
-			et_name.setText( bean.name);
+			et_name.setText(bean.name);
 			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH + bean.head_img, iv_head, ImageUtil.getImageOptions(0));
-			if ( bean.type.equals(getString(R.string.my_authentication_card))) {
+			if (bean.type.equals(getString(R.string.my_authentication_card))) {
 				tv_card.setSelected(true);
 				tv_zx.setSelected(false);
 				ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+img[0], iv_zm, ImageUtil.getImageOptions(0));
@@ -409,9 +409,9 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			iv_head.setEnabled(false);
 			bt.setEnabled(false);
 			bt.setText("已通过");
-			et_name.setText( bean.name);
-			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+ bean.head_img, iv_head, ImageUtil.getImageOptions(0));
-			if ( bean.type.equals(getString(R.string.my_authentication_card))) {
+			et_name.setText(bean.name);
+			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+bean.head_img, iv_head, ImageUtil.getImageOptions(0));
+			if (bean.type.equals(getString(R.string.my_authentication_card))) {
 				tv_card.setSelected(true);
 				tv_zx.setSelected(false);
 				ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+img[0], iv_zm, ImageUtil.getImageOptions(0));
@@ -426,9 +426,9 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 			break;
 		case 2:		//未通过
 			bt.setText("未通过，请重新上传");
-			et_name.setText( bean.name);
-			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+ bean.head_img, iv_head, ImageUtil.getImageOptions(0));
-			if ( bean.type.equals(getString(R.string.my_authentication_card))) {
+			et_name.setText(bean.name);
+			ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+bean.head_img, iv_head, ImageUtil.getImageOptions(0));
+			if (bean.type.equals(getString(R.string.my_authentication_card))) {
 				tv_card.setSelected(true);
 				tv_zx.setSelected(false);
 				ImageLoader.getInstance().displayImage(ConstantApiUrl.PATH_AUTH+img[0], iv_zm, ImageUtil.getImageOptions(0));
@@ -445,7 +445,7 @@ public class MyCertificationActivity extends BaseFragmentActivity implements Vie
 				card = ConstantApiUrl.PATH_AUTH+img[0];
 				type = "card";
 			}
-			head = ConstantApiUrl.PATH_AUTH+ bean.head_img;
+			head = ConstantApiUrl.PATH_AUTH+bean.head_img;
 			break;
 
 		default:

@@ -210,8 +210,7 @@ public class ReleaseDemandActivity extends BaseFragmentActivity implements View.
     public void success(BaseResponse baseResponse, int tag) {
         switch (tag) {
             case 1:
-                BaseResponse response = (BaseResponse) baseResponse;
-                WidgetTools.WT_Toast.showToast(this, response.info, 500);
+                WidgetTools.WT_Toast.showToast(this, baseResponse.info, 500);
                 finish();
                 break;
         }

@@ -81,7 +81,6 @@ public class ZxSchoolDetailstActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	// --------------------token--------------------

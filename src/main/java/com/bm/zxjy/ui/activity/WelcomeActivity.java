@@ -30,7 +30,7 @@ import java.util.List;
 public class WelcomeActivity extends BaseNoTitleActivity {
 
 	private final static String TAG = WelcomeActivity.class.getSimpleName();
-	private static final int HIDE_COVER = 0x3E8;
+	private static final int HIDE_COVER = 1000;
 
 	private Context mContext;
 

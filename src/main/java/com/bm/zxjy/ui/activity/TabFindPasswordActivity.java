@@ -115,11 +115,11 @@ public class TabFindPasswordActivity extends BaseFragmentActivity implements
 				}
 			}
 			@Override
-			public void onPageScrolled(int pageNum, float arg1, int arg2) {
+			public void onPageScrolled(int pageNum, float positionOffset, int positionOffsetPixels) {
 
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

@@ -220,7 +220,7 @@ public class ZxProductActivity extends BaseFragmentActivity implements
 	};
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		if (isLoad) {
 			p++;
 			isRefresh = false;
@@ -238,7 +238,7 @@ public class ZxProductActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 		p = 1;
 		isRefresh = true;
 		isLoad = true;

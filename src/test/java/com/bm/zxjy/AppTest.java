@@ -7,7 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -161,6 +164,17 @@ public abstract class AppTest {
     /** While true, every request fails as if the server could not be reached. */
     protected void serverUnreachable(boolean unreachable) {
         System.setProperty("zxjy.server", unreachable ? "http://127.0.0.1:1" : server.baseUrl());
+    }
+
+    private NetworkInfo network;
+
+    /** While true, the device has no network, as the context's connectivity service reports it. */
+    protected void networkOff(Context context, boolean off) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (off) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(off ? null : network);
     }
 
     /**

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,12 +165,10 @@ public class PlazaTest extends AppTest {
         addOlderDemands(10);
         ClientDemandActivity feed = openFeed();
         AbPullToRefreshView pull = feed.findViewById(R.id.pull_refresh_view);
-        ConnectivityManager cm = (ConnectivityManager) feed.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        networkOff(feed, true);
         pullUp(feed);
         assertEquals(feed.getString(R.string.net_no), lastToast());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        networkOff(feed, false);
         serverUnreachable(true);
         pullUp(feed);
         waitUntil("server down", () -> feed.getString(R.string.net_error).equals(lastToast()));

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -255,17 +252,15 @@ public class ZxSchoolTest extends AppTest {
     /** Ten rows shown; three failed pulls; the next pull up shows all twelve. */
     private void failedPullsThenLoadMore(View root) {
         AbPullToRefreshView pull = (AbPullToRefreshView) root.findViewById(R.id.pull_refresh_view);
-        ConnectivityManager connectivity = (ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
         waitForRows(root, 10);
         settle();
         serverUnreachable(true);
         failedPull(pull, 200, R.string.net_error);
         failedPull(pull, -200, R.string.net_error);
         serverUnreachable(false);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        networkOff(root.getContext(), true);
         failedPull(pull, -200, R.string.net_no);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        networkOff(root.getContext(), false);
         drag(pull, -200);
         waitForRows(root, 12);
     }
